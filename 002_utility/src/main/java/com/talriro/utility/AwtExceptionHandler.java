@@ -261,6 +261,38 @@ public class AwtExceptionHandler {
 	}
 
 	/**
+	 * Initializes the error handler without a terminator: {@code System.exit} ends the application.
+	 * 
+	 * @param theParent
+	 *           the parent component to center the JOptionPane
+	 * @param theHasGUI
+	 *           false if it is a background application
+	 * @param errorsFileName
+	 *           the filename in the temporary directory in which the errors shall be logged, may be null
+	 */
+	public static void init(Component theParent, boolean theHasGUI, String errorsFileName) {
+		init(theParent, theHasGUI, errorsFileName, (ITerminator) null);
+	}
+
+	/**
+	 * Initializes the error handler with an error code instance and without a terminator.
+	 * 
+	 * @param theParent
+	 *           the parent component to center the JOptionPane
+	 * @param theHasGUI
+	 *           false if it is a background application
+	 * @param errorsFileName
+	 *           the filename in the temporary directory in which the errors shall be logged, may be null
+	 * @param theErrorCode
+	 *           the error code object used to display wrapped exceptions
+	 * @param errorCat
+	 *           the error category
+	 */
+	public static void init(Component theParent, boolean theHasGUI, String errorsFileName, ErrorCode theErrorCode, String errorCat) {
+		init(theParent, theHasGUI, errorsFileName, theErrorCode, errorCat, null);
+	}
+
+	/**
 	 * Initializes the error handler.
 	 * 
 	 * @param theParent

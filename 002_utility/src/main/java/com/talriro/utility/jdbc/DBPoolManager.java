@@ -28,7 +28,16 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 /**
- * DBPoolManager provides functionality for maintaining the set of BasicDataSourceSupport objects.
+ * Instances of this class manage database connections and support the possibility of 
+ * multiple pools, each requiring its own set of configuration parameters. 
+ * Sets of parameters for each pool in this manager are stored in the XML configuration files.
+ * <p>
+ * This manager supports dynamic configurations, it means the possibility to create 
+ * new connection pools at runtime by using the {@link #addPool(LogicalConnection pool)}. All
+ * the pools of this manager support thread control and the time out of validity for every connection,
+ * it means that if a connection is not closed in a specified time, all its statements will be canceled 
+ * and the garbage collector will return it into the pool.
+ * All the pools can be accessed by using their unique name.
  */
 public class DBPoolManager implements ConnectionsAccessible {
 
