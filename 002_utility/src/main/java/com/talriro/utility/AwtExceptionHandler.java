@@ -21,13 +21,8 @@ import org.omg.CORBA.TRANSIENT;
 /**
  * Class to act on exceptions that are otherwise not caught, e.g. exceptions thrown in the AWT event dispatch thread.
  * <br>
- * Invoke this handler by:
- * <ul>
- * <li>java.lang.System.setProperty("sun.awt.exception.handler",
- * "com.talriro.utility.AwtExceptionHandler");</li>
- * <li>Initializing it with one of the {@code init} methods.</li>
- * <li>Running the application with: -Dsun.awt.exception.handler=com.talriro.utility.AwtExceptionHandler</li>
- * </ul>
+ * Invoke this handler by initializing it with one of the {@code init} methods: they register it as
+ * the default handler for uncaught exceptions of all threads.
  */
 public class AwtExceptionHandler {
 
@@ -313,6 +308,7 @@ public class AwtExceptionHandler {
 		parent = theParent;
 		hasGUI = theHasGUI;
 		terminator = theTerminator;
+		Thread.setDefaultUncaughtExceptionHandler((thread, t) -> new AwtExceptionHandler().handle(t));
 		if (errorsFileName != null) {
 			String tempdir = System.getProperty("java.io.tmpdir");
 			// A separator is added only when java.io.tmpdir lacks a trailing one, e.g. "/tmp" +

@@ -22,8 +22,8 @@ public abstract class TableExporter {
 	protected static SimpleDateFormat sdf;
 			
 	/**
-	 * Tries the locale bundles in order. The last lookup is not guarded, so if it fails too the
-	 * exception escapes class initialisation.
+	 * Tries the locale bundles in order. Where none of them can be had (Java 9 and later), the
+	 * fixed pattern is used.
 	 */
 	static
 	{
@@ -44,13 +44,19 @@ public abstract class TableExporter {
     		} 
     		catch (MissingResourceException ex) 
     		{
-    			//use default 
-    			r = ResourceBundle.getBundle("sun.text.resources.FormatData");  
-    			// Success				
+    			try
+    			{
+    				r = ResourceBundle.getBundle("sun.text.resources.FormatData");  
+    				// Success				
+    			}
+    			catch (MissingResourceException exc)
+    			{
+    				// none of them: r stays null
+    			}
     		}
     	}
     	
-    	// The fixed pattern is used only when the found bundle has no DateTimePatterns entry.
+    	// The fixed pattern is used when no bundle was found or it has no DateTimePatterns entry.
     	try
     	{
 			String[] dateTimePatterns = r.getStringArray("DateTimePatterns");
@@ -58,7 +64,7 @@ public abstract class TableExporter {
 		
 			sdf = new SimpleDateFormat(fmt);
     	}
-    	catch (MissingResourceException mre)
+    	catch (MissingResourceException | NullPointerException mre)
     	{
     		// Use default
     		sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
