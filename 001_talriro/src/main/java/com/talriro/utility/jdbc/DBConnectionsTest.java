@@ -1,6 +1,6 @@
 package com.talriro.utility.jdbc;
 
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -97,8 +97,8 @@ public class DBConnectionsTest extends TestCase {
         	// Builds the shared manager once across all test instances. Errors are only printed,
         	// leaving it null.
         	if (manager == null ) {
-            	FileInputStream fileIN = 
-            		new FileInputStream("D:/talriro_utility/com/talriro/utility/jdbc/xml/db_test.xml");
+            	InputStream fileIN = 
+            		DBConnectionsTest.class.getResourceAsStream("xml/db_test.xml");
                 Logger logger = Logger.getLogger(DBConnectionsTest.class);
                 BasicConfigurator.configure();
                 manager = new DBPoolManager(new InputStreamReader(fileIN) , logger); 

@@ -498,4 +498,42 @@ public class PoolableConnectionSupport implements Connection {
         throw new UnsupportedOperationException();
     }
 
+
+    /*
+    JDBC 4.1: DBCP 1.4 predates these, so they go to the innermost connection.
+     */
+
+    @Override
+    public void setSchema(String schema) throws SQLException {
+        this.isConnectionClosed();
+        getInnermostDelegate().setSchema(schema);
+    }
+
+    @Override
+    public String getSchema() throws SQLException {
+        this.isConnectionClosed();
+        return getInnermostDelegate().getSchema();
+    }
+
+    /**
+     * Aborts the innermost connection, then closes this one as close() does, so the pool drops it.
+     */
+    @Override
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        this.isConnectionClosed();
+        getInnermostDelegate().abort(executor);
+        close();
+    }
+
+    @Override
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        this.isConnectionClosed();
+        getInnermostDelegate().setNetworkTimeout(executor, milliseconds);
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException {
+        this.isConnectionClosed();
+        return getInnermostDelegate().getNetworkTimeout();
+    }
 }

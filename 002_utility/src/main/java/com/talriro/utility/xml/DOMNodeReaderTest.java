@@ -3,8 +3,7 @@ package com.talriro.utility.xml;
 import com.talriro.utility.jdbc.LogicalConnection;
 import com.talriro.utility.jdbc.LogicalConnectionDesc;
 
-import java.io.File;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class DOMNodeReaderTest{
     public static void main(String[] args) throws Exception {
         
         // The relative path is resolved against the working directory.
-        Element rNode = DOMUtilities.getRootElement("bin/com/talriro/utility/jdbc/xml/db_test.xml", "DbConnectionPoolConf");
+        Element rNode = DOMUtilities.getRootElement(new InputStreamReader(DOMNodeReaderTest.class.getResourceAsStream("/com/talriro/utility/jdbc/xml/db_test.xml")), "DbConnectionPoolConf");
         List<Element> lcNodes = DOMUtilities.getChildElementsByTagName(rNode, "LogicalConnectionDesc");
         
         for(Element con : lcNodes){
@@ -56,7 +55,7 @@ public class DOMNodeReaderTest{
             System.out.println(data);
         }
         
-        final FileReader fileReader = new FileReader(new File("bin/com/talriro/utility/jdbc/xml/db_test.xml"));
+        final Reader fileReader = new InputStreamReader(DOMNodeReaderTest.class.getResourceAsStream("/com/talriro/utility/jdbc/xml/db_test.xml"));
         final List<LogicalConnection> logicalConnections = DOMNodeReaderTest.getLogicalConnections(fileReader);
         for(final LogicalConnection con : logicalConnections){
             System.out.println(con);

@@ -1,0 +1,107 @@
+package com.talriro.utility.jdbc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Connection pools read from an XML configuration, on H2 in memory.
+ */
+public class DBPoolManagerTests {
+
+	private static String pool(String name, String more) {
+		return "<LogicalConnectionDesc name='" + name + "' user='sa' password='' driver='org.h2.Driver'"
+				+ " connectString='jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1' loginTimeout='0'"
+				+ " validationQuery='select 1' maxActive='5' maxWait='2' " + more + "/>";
+	}
+
+	private static DBPoolManager manager() throws Exception {
+		return new DBPoolManager(new StringReader("<DbConnectionPoolConf>"
+				+ pool("tpoolA", "threadControl='true'")
+				+ pool("tpoolB", "maxActivePerUser='1' timeout='60'")
+				+ "</DbConnectionPoolConf>"));
+	}
+
+	private static int selectOne(Connection con) throws SQLException {
+		try (ResultSet rs = con.createStatement().executeQuery("select 1")) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	public void poolsFromTheConfigurationHandOutConnections() throws Exception {
+		DBPoolManager manager = manager();
+		String[] names = manager.getAllDbPoolNames();
+		Arrays.sort(names);
+		assertArrayEquals(new String[] { "tpoolA", "tpoolB" }, names);
+		Connection a = manager.getConnection("tpoolA", "ann");
+		Connection b = manager.getConnection("tpoolB", "ann");
+		assertEquals(1, selectOne(a));
+		assertEquals(1, selectOne(b));
+		a.close();
+		b.close();
+		try {
+			manager.getConnection("nopool");
+			fail();
+		} catch (SQLException e) {
+			assertEquals("No pool of that name. <nopool>", e.getMessage());
+		}
+	}
+
+	@Test
+	public void threadControlAndUserLimitRefuseASecondConnection() throws Exception {
+		DBPoolManager manager = manager();
+		Connection a = manager.getConnection("tpoolA", "ann");
+		try {
+			manager.getConnection("tpoolA", "bob");
+			fail("thread control");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("This thread holds a connection"));
+		}
+		a.close();
+		manager.getConnection("tpoolA", "bob").close();
+
+		Connection b = manager.getConnection("tpoolB", "ann");
+		try {
+			manager.getConnection("tpoolB", "ann");
+			fail("per-user limit");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("The connection limit of the user is reached."));
+		}
+		manager.getConnection("tpoolB", "bob").close();
+		b.close();
+		manager.getConnection("tpoolB", "ann").close();
+	}
+
+	@Test
+	public void cancelAndCloseAllCancelsARunningStatement() throws Exception {
+		DBPoolManager manager = manager();
+		Connection con = manager.getConnection("tpoolB", "ann");
+		Statement st = con.createStatement();
+		SQLException[] thrown = new SQLException[1];
+		Thread query = new Thread(() -> {
+			try {
+				st.executeQuery("select count(*) from system_range(1, 100000) x, system_range(1, 100000) y");
+			} catch (SQLException e) {
+				thrown[0] = e;
+			}
+		});
+		query.start();
+		Thread.sleep(500);
+		manager.cancelAndCloseAll("tpoolB");
+		query.join(20000);
+		assertTrue(thrown[0] != null);
+		con.close();
+	}
+}
