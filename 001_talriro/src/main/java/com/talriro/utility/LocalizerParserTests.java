@@ -1,0 +1,81 @@
+package com.talriro.utility;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Localizer calls found in Java sources, written to the properties files of their package.
+ */
+public class LocalizerParserTests {
+
+	private static final String SOURCE = "package com.acme;\n"
+			+ "import java.util.*;\n"
+			+ "/** A panel. */\n"
+			+ "public class Panel<T extends Comparable<T>> {\n"
+			+ "  enum Mode { OPEN, CLOSED }\n"
+			+ "  private Map<String, List<T>> items = new HashMap<String, List<T>>();\n"
+			+ "  @SuppressWarnings(\"unchecked\")\n"
+			+ "  void build(String name, int... sizes) {\n"
+			+ "    for (int size : sizes) { items.put(name, null); }\n"
+			+ "    String s = Localizer.localize(this, \"greeting\", \"Hello {0}\", name);\n"
+			+ "    Localizer.localizeKey(this, \"save\", \"control S\");\n"
+			+ "    Localizer.localizeButton(this, \"open\", new LocalizedMenuText(\"Open\", 'O', \"Open a file\","
+			+ " \"control O\", LocalizedMenuText.BUTTON));\n"
+			+ "  }\n"
+			+ "}\n";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static Properties load(File file) throws IOException {
+		Properties properties = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		}
+		return properties;
+	}
+
+	private File parsedResources() throws IOException {
+		File src = folder.newFolder("src");
+		File res = folder.newFolder("res");
+		File pkg = new File(src, "com/acme");
+		pkg.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(pkg, "Panel.java"))) {
+			out.write(SOURCE.getBytes("UTF-8"));
+		}
+		LocalizerParser.parseSources(src.getPath(), "com.acme", res.getPath(), true);
+		return res;
+	}
+
+	@Test
+	public void parseSourcesWritesTextsKeysAndMenus() throws Exception {
+		File dir = new File(parsedResources(), "com/acme");
+		assertEquals("Hello {0}", load(new File(dir, "texts.properties")).getProperty("greeting"));
+		assertEquals("control S", load(new File(dir, "keys.properties")).getProperty("save"));
+		Properties menus = load(new File(dir, "menues.properties"));
+		assertEquals("Open", menus.getProperty("open.label"));
+		assertEquals("O", menus.getProperty("open.mnemonic"));
+		assertEquals("Open a file", menus.getProperty("open.tip"));
+		assertEquals("control O", menus.getProperty("open.key"));
+	}
+
+	@Test
+	public void verifyResourceFilesCreatesTheLanguageVariants() throws Exception {
+		File res = parsedResources();
+		LocalizerParser.verifyResourceFiles(res.getPath(), "com.acme", new String[] { "de" });
+		File dir = new File(res, "com/acme");
+		assertEquals("Hello {0}", load(new File(dir, "texts_de.properties")).getProperty("greeting"));
+		assertEquals("control S", load(new File(dir, "keys_de.properties")).getProperty("save"));
+		assertEquals("Open", load(new File(dir, "menues_de.properties")).getProperty("open.label"));
+	}
+}
