@@ -903,7 +903,8 @@ public final class NrLib {
     }
 
     /**
-    * <p>The inverse of <code>student</code>, computed with Newton's method starting at zero.</p>
+    * <p>The inverse of the t-distribution, computed with Newton's method starting at zero; as
+    * <code>student</code> depends on |t| only, p below 0.5 is taken by symmetry.</p>
     *
     * @param p Range (0,1)
     * @param v Number of degrees of freedom [1,inf]
@@ -914,6 +915,9 @@ public final class NrLib {
         if (p <= 0.0 || p >= 1.0) {
             throw new IllegalArgumentException(
                     getLocalization().getFormattedMessage("p_studentinv", new Object[]{p}));
+        }
+        if (p < 0.5) {
+            return -studentinv(1.0 - p, v);
         }
         IDifferentiable studentDifferentiable = new IDifferentiable() {
             public double f(double t) throws NrException {

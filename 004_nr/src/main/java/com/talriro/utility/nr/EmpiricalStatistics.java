@@ -63,7 +63,7 @@ public class EmpiricalStatistics {
 
     // Divides by n - 1; a single value gives variance 0 instead of a division by zero.
     if (values.length > 1) {
-      variance = (sum2 + sum1 * sum1 / values.length) / (values.length - 1);
+      variance = (sum2 - sum1 * sum1 / values.length) / (values.length - 1);
     } else {
       variance = 0;
     }

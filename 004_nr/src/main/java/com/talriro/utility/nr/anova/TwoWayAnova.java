@@ -158,8 +158,9 @@ public final class TwoWayAnova {
 		logger.debug("test Value: " + H0II);
 
 		
+		// The upper alphaSignificance quantile, as the confidence limits below use the upper ones.
 		double limitValue = NrLib.fisherInv(
-				alphaSignificance, f_II, f_I);
+				1 - alphaSignificance, f_II, f_I);
 		logger.debug("limit Value: " + limitValue);
 
 		// Variance Components

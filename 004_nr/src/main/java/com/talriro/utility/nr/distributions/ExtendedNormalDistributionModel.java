@@ -387,6 +387,7 @@ public class ExtendedNormalDistributionModel extends AbstractDistributionModel {
 	
 	public void setMu(double mu) {
 		this.mu = mu;
+		this.updateNormFactor();
 	}
 	
 	public double getSigma() {

@@ -110,9 +110,9 @@ public class LogNormalDistributionModel extends AbstractDistributionModel {
     public double[] getInitialParameterEstimate(EmpiricalStatistics s) throws BadConditionException {
         EmpiricalStatistics ls=getLogStatistics(s);
         
-        // Median and MAD of the logs serve as the starting estimate.
+        // Median and scaled MAD of the logs serve as the starting estimate, as for the normal model.
         double mu=ls.getMedian();
-        double sigma= ls.getMad();;
+        double sigma= ls.getMad() * 1.4826;
         return new double[] {mu,sigma};
     }
 

@@ -162,6 +162,8 @@ public final class GaussNewtonFitter extends AbstractFitter
 			}
 		} 
 
+		// As on convergence, the residual is set back to the accepted parameters.
+		residual.setParams(params);
 		throw new ConvergenceException("maximum number of iterations exceeded");
 	}
 

@@ -1,6 +1,9 @@
 package com.talriro.utility.nr.fit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.talriro.utility.nr.ConvergenceException;
 
 import org.junit.Test;
 
@@ -49,5 +52,20 @@ public class GaussNewtonFitterTests {
 		new GaussNewtonFitter().fit(new Exponential(x, y), params, 100, 1e-12);
 		assertEquals(2.0, params[0], 1e-6);
 		assertEquals(-0.7, params[1], 1e-6);
+	}
+
+	@Test
+	public void withoutConvergenceTheResidualStaysOnTheBestParameters() throws Exception {
+		double[] x = { 0, 0.5, 1, 1.5, 2, 2.5, 3 };
+		double[] y = { 2.1, 1.3, 1.1, 0.6, 0.5, 0.3, 0.2 };
+		Exponential residual = new Exponential(x, y);
+		double[] params = { 1.0, -0.3 };
+		try {
+			new GaussNewtonFitter().fit(residual, params, 1, 1e-15);
+			fail("one iteration cannot converge");
+		} catch (ConvergenceException e) {
+			assertEquals(params[0], residual.a, 0);
+			assertEquals(params[1], residual.b, 0);
+		}
 	}
 }

@@ -2,6 +2,8 @@ package com.talriro.utility.nr.minimization;
 
 import static org.junit.Assert.assertEquals;
 
+import com.talriro.utility.nr.DomainException;
+
 import org.junit.Test;
 
 /**
@@ -13,12 +15,12 @@ public class BFGSMinimizerTests {
 	static class Quadratic implements IMinimizeFunction {
 		int evaluations;
 
-		public double mf(double[] p) {
+		public double mf(double[] p) throws DomainException {
 			evaluations++;
 			return (p[0] - 1) * (p[0] - 1) + 10 * (p[1] + 2) * (p[1] + 2) + p[0] * p[1];
 		}
 
-		public double[] dmf(double[] p) {
+		public double[] dmf(double[] p) throws DomainException {
 			return new double[] { 2 * (p[0] - 1) + p[1], 20 * (p[1] + 2) + p[0] };
 		}
 

@@ -1,5 +1,7 @@
 package com.talriro.utility.nr.minimization;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -30,12 +32,10 @@ public class LinearConstraint implements IConstraint
 	 */
 	public double getMaxStep(double[] point, double[] searchDirection)
 	{
-		// The messages are built before the debug level is checked, so all four arrays need at
-		// least 3 elements.
-		logger.debug("searchPoint=" + point[0] + ", " + point[1] + ", " + point[2]);
-		logger.debug("searchDirection=" + searchDirection[0] + ", " + searchDirection[1] + ", " + searchDirection[2]);
-		logger.debug("origin=" + origin[0] + ", " + origin[1] + ", " + origin[2]);
-		logger.debug("direction=" + direction[0] + ", " + direction[1] + ", " + direction[2]);
+		logger.debug("searchPoint=" + Arrays.toString(point));
+		logger.debug("searchDirection=" + Arrays.toString(searchDirection));
+		logger.debug("origin=" + Arrays.toString(origin));
+		logger.debug("direction=" + Arrays.toString(direction));
 		
 		int n = point.length;
 		double a=0;

@@ -219,8 +219,8 @@ public class WolfeSearch extends AbstractLineSearch{
 
     /**
      * Bisects between alpha_low, the end with the lower phi, and alpha_high, and alpha_low may be
-     * the larger of the two. A DomainException leaves the value at 0 and the loop continues. After
-     * 10000 rounds it throws IllegalStateException.
+     * the larger of the two. A trial outside the domain counts as +infinity, so it becomes the
+     * high end. After 10000 rounds it throws IllegalStateException.
      */
     private double zoom( double alpha_low, double alpha_high ) {
         logger.debug( "entering in zoom alphaLow= "+alpha_low+"  alphaHigh= "+alpha_high );
@@ -234,7 +234,7 @@ public class WolfeSearch extends AbstractLineSearch{
             logger.debug( "bisection: "+bisection );
             double alpha_j = bisection;
             logger.debug( "alpha_j: "+alpha_j );
-            double phi_alpha_j = 0;
+            double phi_alpha_j = Double.POSITIVE_INFINITY;
             try {
                 phi_alpha_j = phi( alpha_j );
             } catch ( DomainException ex ) {

@@ -196,9 +196,9 @@ public class EppsPulleyTest implements IDistributionTest {
 		double y = GAMMA + DELTA * Math.log((tnModified - XI) / (XI + LAMBDA - tnModified));
 		double p = 0;
 		// NaN arises when tnModified lies outside (XI, XI + LAMBDA), making the log argument
-		// negative; the block then gets p = 0.
+		// negative: below XI the fit is unusually good (p = 1), above it is rejected (p = 0).
 		if (Double.isNaN(y)) {
-			p = 0;
+			p = tnModified < XI ? 1 : 0;
 		} else {
 			p = NrLib.phi(-y);
 		}

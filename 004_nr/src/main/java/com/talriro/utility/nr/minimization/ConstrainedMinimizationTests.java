@@ -1,0 +1,66 @@
+package com.talriro.utility.nr.minimization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talriro.utility.nr.DomainException;
+import com.talriro.utility.nr.EmpiricalStatistics;
+import com.talriro.utility.nr.distributions.WeibullDistributionModel;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/**
+ * Constrained minimization and the Wolfe line search.
+ */
+public class ConstrainedMinimizationTests {
+
+	@Test
+	public void constrainedBfgsMaximizesTheWeibullLikelihood() throws Exception {
+		Random random = new Random(42);
+		double[] values = new double[200];
+		for (int i = 0; i < values.length; i++)
+			values[i] = 3 * Math.pow(-Math.log(1 - random.nextDouble()), 1 / 1.5);
+		EmpiricalStatistics statistics = new EmpiricalStatistics(values);
+		WeibullDistributionModel model = new WeibullDistributionModel();
+		double[] p = { 1, 1 };
+		new BFGSConstrainedMinimizer().minimize(p, 1e-9, model.getLogLikelihoodFunction(statistics));
+		double[] ml = model.getMLParameterEstimate(statistics);
+		assertEquals(ml[0], p[0], 1e-3);
+		assertEquals(ml[1], p[1], 1e-3);
+	}
+
+	/** x^4 / 4 - x + 1, minimum at 1, with no value between 0.9 and 0.95. */
+	static class Holed extends BFGSMinimizerTests.Quadratic {
+		private static void check(double x) throws DomainException {
+			if (x > 0.9 && x < 0.95)
+				throw new DomainException("x=" + x);
+		}
+
+		@Override
+		public double mf(double[] p) throws DomainException {
+			check(p[0]);
+			return Math.pow(p[0], 4) / 4 - p[0] + 1;
+		}
+
+		@Override
+		public double[] dmf(double[] p) throws DomainException {
+			check(p[0]);
+			return new double[] { Math.pow(p[0], 3) - 1 };
+		}
+	}
+
+	@Test
+	public void wolfeSearchStepsBackFromATrialOutsideTheDomain() throws Exception {
+		Holed f = new Holed();
+		double[] x = { 0.5 };
+		double[] gradient = f.dmf(x);
+		double[] direction = { -gradient[0] };
+		double[] next = new double[1];
+		// the first trial overshoots, and the first bisection falls into the hole at 0.9375
+		double value = new WolfeSearch().search(x, f.mf(x), gradient, direction, next, 100, f);
+		assertTrue(next[0] > 0.5 && next[0] < 0.9);
+		assertEquals(f.mf(next), value, 1e-12);
+	}
+}
