@@ -596,7 +596,7 @@ public final class ErrorCode
 		String text= getText(e, errcod_aplerr_cat, null);
 
 		// Build the final text
-		StringBuffer sb= new StringBuffer(text);
+		StringBuffer sb= new StringBuffer(text == null ? "" : text);
 		// Each non-null line is appended with a trailing newline; null entries are skipped.
 		if (arguments != null)
 			for (int i= 0; i<arguments.length; i++)

@@ -10,6 +10,8 @@ import java.io.FileNotFoundException;
 import java.util.ListResourceBundle;
 import java.util.Locale;
 
+import javax.swing.JLabel;
+
 import org.junit.Test;
 
 /**
@@ -23,7 +25,8 @@ public class ErrorCodeTests {
 		protected Object[][] getContents() {
 			return new Object[][] {
 				{ "concat_string", "" }, { "matrix", "" }, { "default", "" },
-				{ "5", "Table {0}" }, { "5.7", "\u00a7 is locked" },
+				{ "5", "Table {0}" }, { "5.7", "\u00a7 is locked" }, { "6", "_" },
+				{ "8", "Row %% of {0}" }, { "8.1", "\u00a7first" },
 			};
 		}
 	}
@@ -56,5 +59,51 @@ public class ErrorCodeTests {
 		assertEquals("Table ORDERS is locked", errorCode.getText(ex, "W", null));
 		assertEquals("Table ORDERS is locked",
 				errorCode.getText(new ExceptionWrapper(new ServerException(ex, "S1")), "W", null));
+	}
+
+	/** A matrix category M of the categories A (parts) and B (states). */
+	public static class Matrix extends ListResourceBundle {
+		@Override
+		protected Object[][] getContents() {
+			return new Object[][] { { "concat_string", "\" / \"" }, { "matrix", "A.B" }, { "default", "" } };
+		}
+	}
+
+	public static class Parts extends ListResourceBundle {
+		@Override
+		protected Object[][] getContents() {
+			return new Object[][] { { "concat_string", "" }, { "matrix", "" }, { "default", "" },
+				{ "1", "Disk" }, { "3", "Disk %%1" }, { "2", "full" } };
+		}
+	}
+
+	@Test
+	public void textsByCodeFollowLevelsAppendsMatrixAndDefault() {
+		ErrorCode errorCode = errorCode();
+		errorCode.addCategory("M", "com.talriro.errcod.ErrorCodeTests$Matrix");
+		errorCode.addCategory("A", "com.talriro.errcod.ErrorCodeTests$Parts");
+		errorCode.addCategory("B", "com.talriro.errcod.ErrorCodeTests$Parts");
+		assertEquals("Table T", errorCode.getText("W", 5, new Object[] { "T" }));
+		assertEquals("Table T is locked", errorCode.getText("W", -5, 7, new Object[] { "T" }));
+		assertEquals("Row first of 4", errorCode.getText("W", new Object[] { "8", "1" }, new Object[] { "4" }));
+		assertEquals("", errorCode.getText("W", 6, null));
+		assertEquals("Unknown error W.9", errorCode.getText("W", 9, null));
+		assertEquals("Unknown error W.-5", errorCode.getText("W", (Object) Integer.valueOf(-5), null));
+		assertEquals("Disk / full", errorCode.getText("M", 1, 2, null));
+		assertEquals("Disk full", errorCode.getText("M", 3, 2, null));
+	}
+
+	@Test
+	public void displaysWithoutAWindowReturnTheirText() {
+		ErrorCode errorCode = errorCode();
+		errorCode.setShowGUI(false);
+		JLabel parent = new JLabel();
+		ApplicationException ex = applicationException(5, 7, "ORDERS");
+		assertEquals("Table ORDERS is locked", errorCode.displayException(ex, "W", null, "t", parent));
+		assertEquals("", errorCode.displayException(new ExceptionWrapper(new EmptyTextException()), "W", null, "t", parent));
+		// without defaults a Java exception has no text; the extra lines still make one
+		ErrorCode bare = new ErrorCode(false, Locale.ENGLISH);
+		assertEquals(0, bare.displayRecoveringException(new FileNotFoundException("x"), "W", new String[] { "retry" }, "t",
+				null, null));
 	}
 }

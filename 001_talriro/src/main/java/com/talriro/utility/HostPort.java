@@ -74,7 +74,7 @@ public class HostPort implements Cloneable {
 		int idx = hostPort.indexOf( ':' );
 		if ( idx == -1 ) {
 			// With no colon, the whole string is taken as the host and the default port is kept.
-			hp.host = hostPort;
+			hp.host = hostPort.trim();
 			return hp;
 		}
 		else {
@@ -82,7 +82,7 @@ public class HostPort implements Cloneable {
 			if ( s.length() > 0 ) {
 				hp.host = s;
 			}
-			s = hostPort.substring( idx + 1 );
+			s = hostPort.substring( idx + 1 ).trim();
 			// An empty or unparseable port keeps defaultPort. The failure is only logged at debug
 			// level.
 			try {

@@ -243,7 +243,7 @@ public class Localizer
 			// holding the key wins.
 			ResourceBundle resourceBundleText = getBundle(packName+SUFFIX_TEXTS);
 			if (resourceBundleText == null) {
-				caller = caller.getClass().getSuperclass();
+				caller = (caller instanceof Class ? (Class<?>) caller : caller.getClass()).getSuperclass();
 				packName = ((Class)caller).getPackage().getName();
 				continue;
 			}
@@ -258,7 +258,7 @@ public class Localizer
 			}
 			catch ( Exception e ) {
 				//nothing to do here: it was not found in that bundle
-				caller = caller.getClass().getSuperclass();
+				caller = (caller instanceof Class ? (Class<?>) caller : caller.getClass()).getSuperclass();
 				packName = ((Class)caller).getPackage().getName();
 			}
 		}
@@ -578,7 +578,7 @@ public class Localizer
 		while (packName.startsWith(PREFIX_TALRIRO)) {
 			ResourceBundle resourceBundleKey = getBundle(packName+SUFFIX_KEYS);
 			if (resourceBundleKey == null) {
-				caller = caller.getClass().getSuperclass();
+				caller = (caller instanceof Class ? (Class<?>) caller : caller.getClass()).getSuperclass();
 				packName = ((Class)caller).getPackage().getName();
 				continue;
 			}
@@ -603,18 +603,18 @@ public class Localizer
 		
 				}
 				if (keyStrokes == null) {
-					keyStrokes = new KeyStroke[] {ks};
+					keyStrokes = tokens.isEmpty() ? new KeyStroke[] {ks} : tokens.toArray(new KeyStroke[tokens.size()]);
 				}
 				return keyStrokes;
 			}
 			catch (Exception e) {
 				//nothing to do here: it was not found in that bundle
-				caller = caller.getClass().getSuperclass();
+				caller = (caller instanceof Class ? (Class<?>) caller : caller.getClass()).getSuperclass();
 				packName = ((Class)caller).getPackage().getName();
 			}
 		}	
 
-		// Every path of this method returns an array of exactly one element.
+		// Without a bundle entry the array holds the one default key stroke.
 		keyStrokes = new KeyStroke[] {ks};
 
 		//
@@ -736,7 +736,7 @@ public class Localizer
 		while (packName.startsWith(PREFIX_TALRIRO)) {
 			ResourceBundle resourceBundleMenues = getBundle(packName+SUFFIX_MENUES);
 			if (resourceBundleMenues == null) {
-				caller = caller.getClass().getSuperclass();
+				caller = (caller instanceof Class ? (Class<?>) caller : caller.getClass()).getSuperclass();
 				packName = ((Class)caller).getPackage().getName();
 				continue;
 			}
@@ -775,6 +775,7 @@ public class Localizer
 				try {
 					accelerator =
 						Localization.adjustmentsForKeyStroke(resourceBundleMenues.getString(key+SUFFIX_ACCELERATOR));
+					foundAccelerator = true;
 				}
 				catch (Exception e) {
 					//ignore here, because the check may be successful later.
@@ -788,7 +789,7 @@ public class Localizer
 			}
 
 			// This bundle had none of the four values; continue with the superclass package.
-			caller = caller.getClass().getSuperclass();
+			caller = (caller instanceof Class ? (Class<?>) caller : caller.getClass()).getSuperclass();
 			packName = ((Class)caller).getPackage().getName();
 
 		}

@@ -97,8 +97,7 @@ public class LocalizerParser
 	private static final String CVS = "\\CVS";
 
 	/**
-	 * Filled by loadOldPropertiesFiles and never cleared in this class, so entries from every
-	 * directory explored earlier stay in them.
+	 * Filled by loadOldPropertiesFiles with the files of the directory being analysed.
 	 */
 	private static HashMap<String, String> oldMenusFile = new HashMap<String, String>();
 
@@ -774,6 +773,9 @@ public class LocalizerParser
 	 */
 	private static void loadOldPropertiesFiles(File currentResourcesDir)
 	{
+		oldMenusFile.clear();
+		oldKeysFile.clear();
+		oldTextsFile.clear();
 		// menues.properties
 		File menuFile = new File(currentResourcesDir, MENUES_PROPERTIES);
 		loadFile(menuFile, oldMenusFile);
@@ -1012,14 +1014,14 @@ public class LocalizerParser
 		}
 
 		// Fewer than five direct arguments: the fields are read again from index 1, taken from the
-		// argument list of the call nested in the second argument.
+		// argument list of the call nested in the second argument. Five are a complete call.
 		if (i < 5)
 		{
 			i = 1;
 			node = oldNode;
 		} else
 		{
-			node = (node == null) ? null : node.getFirstChild();
+			return result;
 		}
 
 		if (node == null)

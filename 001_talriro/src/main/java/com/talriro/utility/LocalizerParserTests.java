@@ -48,13 +48,16 @@ public class LocalizerParserTests {
 	private File parsedResources() throws IOException {
 		File src = folder.newFolder("src");
 		File res = folder.newFolder("res");
-		File pkg = new File(src, "com/acme");
-		pkg.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(pkg, "Panel.java"))) {
-			out.write(SOURCE.getBytes("UTF-8"));
-		}
+		write(new File(src, "com/acme/Panel.java"), SOURCE);
 		LocalizerParser.parseSources(src.getPath(), "com.acme", res.getPath(), true);
 		return res;
+	}
+
+	private static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes("UTF-8"));
+		}
 	}
 
 	@Test
@@ -77,5 +80,24 @@ public class LocalizerParserTests {
 		assertEquals("Hello {0}", load(new File(dir, "texts_de.properties")).getProperty("greeting"));
 		assertEquals("control S", load(new File(dir, "keys_de.properties")).getProperty("save"));
 		assertEquals("Open", load(new File(dir, "menues_de.properties")).getProperty("open.label"));
+	}
+
+	@Test
+	public void completeMenuCallsAndOldValuesOfEachPackage() throws Exception {
+		File src = folder.newFolder("src");
+		File res = folder.newFolder("res");
+		write(new File(src, "com/acme/a/A.java"), "package com.acme.a;\nclass A { void f() {\n"
+				+ "  Localizer.localize(this, \"title\", \"New A\");\n"
+				+ "  Localizer.localizeMenu(this, \"save\", \"Save\", 'S', \"Save it\", \"control S\", 1);\n} }\n");
+		write(new File(src, "com/acme/b/B.java"), "package com.acme.b;\nclass B { void f() {\n"
+				+ "  Localizer.localize(this, \"title\", \"New B\");\n} }\n");
+		write(new File(res, "com/acme/a/texts.properties"), "title=Old A\n");
+		LocalizerParser.parseSources(src.getPath(), "com.acme.a", res.getPath(), false);
+		LocalizerParser.parseSources(src.getPath(), "com.acme.b", res.getPath(), false);
+		assertEquals("Old A", load(new File(res, "com/acme/a/texts.properties")).getProperty("title"));
+		assertEquals("New B", load(new File(res, "com/acme/b/texts.properties")).getProperty("title"));
+		Properties menus = load(new File(res, "com/acme/a/menues.properties"));
+		assertEquals("Save", menus.getProperty("save.label"));
+		assertEquals("control S", menus.getProperty("save.key"));
 	}
 }

@@ -71,8 +71,9 @@ public class MemoryMonitor extends Thread
 		checkPeriod = theCheckPeriod;
 		traceMode = theTraceMode;
 
-		// maximum heap size, optionally followed by a 'k' or 'm' unit suffix
-		String mx = System.getProperty("mx", "0");
+		// maximum heap size, optionally followed by a 'k' or 'm' unit suffix; by default the
+		// JVM's own (-mx) limit
+		String mx = System.getProperty("mx", String.valueOf(Runtime.getRuntime().maxMemory()));
 
 		// The "mx" system property, e.g. "512m", gives 512 * 1048576 = 536870912 bytes. "64k"
 		// gives 65536 bytes.
@@ -201,7 +202,7 @@ public class MemoryMonitor extends Thread
 	public void run()
 	{
 		long usedMemory;
-		// Without a positive "mx" property this loop never runs, and the thread ends.
+		// Without a positive heap size this loop never runs, and the thread ends.
 		while (maxHeapSize > 0)
 		{
 			usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();

@@ -27,8 +27,7 @@ public class NumberFormatter2  {
 	private static final String ZERO = "0";
 
 	/**
-	 * Keyed by pattern alone, so a formatter keeps the locale of the call that first created it.
-	 * Entries are never removed.
+	 * Keyed by pattern and locale. Entries are never removed.
 	 */
 	private static final Map<String,DecimalFormat> decimalFormatters = new HashMap<String,DecimalFormat>();
 
@@ -292,9 +291,10 @@ public class NumberFormatter2  {
 	 * @return
 	 */
 	private static DecimalFormat getFormatter(String pattern, Locale loc) {
-		// search first the hashtable with decimal formatters
+		// search first the hashtable with decimal formatters, by pattern and locale
+		String key = pattern + '|' + loc;
 		DecimalFormat formatter = (DecimalFormat) decimalFormatters
-				.get(pattern);
+				.get(key);
 
 		// if formatter has already been created, then get it from the hashtable
 		if (formatter == null) {
@@ -308,7 +308,7 @@ public class NumberFormatter2  {
 
 			// apply pattern
 			formatter.applyPattern(pattern);
-			decimalFormatters.put(pattern, formatter);
+			decimalFormatters.put(key, formatter);
 		}
 		return formatter;
 	}

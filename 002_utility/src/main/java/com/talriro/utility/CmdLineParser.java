@@ -284,15 +284,14 @@ public final class CmdLineParser {
    * @return the location of the configuration directory
    */
   public String getConfigDirectory() {
-    // can't proceed without the factory name
-    if (factoryClassName == null) {
-      return null;
-    }
-
     //
     // check if the command line argument "-d" was specified
     //
     if (configDirectory == null) {
+      // the default can't be built without the factory name
+      if (factoryClassName == null) {
+        return null;
+      }
 
       // not specified, use default
       configDirectory = USER_HOME + FILE_SEPARATOR + getFactorySimpleClassName() + FILE_SEPARATOR + USER_NAME;

@@ -49,6 +49,9 @@ public class Utilities
 	/** A <code>String</code> to identify iGate Error: in the HTTP response header */
 	private static final String IGATE_ERROR = "iGate Error: true";
 	
+	/** Runtime.exec(String) splits at blanks and keeps quotes literally, except on Windows: quotes only there. */
+	private static final String QUOTE = System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0 ? "\"" : "";
+
 	/** a localized <code>String</code> indicating that the application to launch must be the default extension application */
 	public static final String APP_DEFAULT = UtLocalization.getLocalization().getLabel("extension_default");
 
@@ -88,7 +91,7 @@ public class Utilities
 		} else if(oldString.startsWith("cmd") || oldString.startsWith("CMD")) {
 			newString = oldString;
 		} else {	// application
-			StringBuffer buffer = new StringBuffer("\"");
+			StringBuffer buffer = new StringBuffer(QUOTE);
 			for (int i = 0; i < oldString.length(); i++) {
 				char c = oldString.charAt(i);
 				if (c == '\\') {
@@ -103,7 +106,7 @@ public class Utilities
 					buffer.append(c);
 				}
 			}
-			buffer.append("\"");
+			buffer.append(QUOTE);
 			newString = buffer.toString();
 		}
 		return newString;
@@ -127,7 +130,7 @@ public class Utilities
 		}
 		if (fileName != null) {
 			fileName = fileName.trim();
-			fileName = "\"" + fileName + "\"";
+			fileName = QUOTE + fileName + QUOTE;
 			command = applModified + " " + fileName;
 		} else {
 			command = applModified;	

@@ -1,6 +1,7 @@
 package com.talriro.utility.numbers;
 
 import com.talriro.utility.NumberFormatter2;
+import com.talriro.utility.StringDouble;
 
 import java.util.Locale;
 
@@ -43,6 +44,14 @@ public class NumberFormatter2Test {
 				-0.001, 0d, -.00099, -6.543218e62 };
 	}
 	
+	@Test
+	public void testShortestStringsFollowTheLocaleOfEachCall() {
+		StringDouble[] german = { new StringDouble("0,000123", 0.000123) };
+		StringDouble[] english = { new StringDouble("0.000123", 0.000123) };
+		Assert.assertEquals("1,23E-4", NumberFormatter2.getShortestStrings(german, Locale.GERMAN)[0]);
+		Assert.assertEquals("1.23E-4", NumberFormatter2.getShortestStrings(english, Locale.ENGLISH)[0]);
+	}
+
 	@Test
 	public void testShapeValuePrec6German() {
 		// Just under 0.001, .00099999999 is expected as 1,00000E-3, while 0.001 itself stays

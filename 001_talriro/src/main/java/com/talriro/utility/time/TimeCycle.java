@@ -466,23 +466,25 @@ public class TimeCycle {
 		 */
 		protected Period(final int periodFactor, String ct, int cc) throws TimeCycleException {
 			
-			// Uses the default time zone, matching the local offsets in calcCycleCount.
+			// Uses the default time zone, matching the local offsets in calcCycleCount. Adding
+			// seconds, minutes or hours moves in absolute time, so those periods take off the
+			// daylight saving offset that the count added.
 			GregorianCalendar gc = new GregorianCalendar(1970, Calendar.JANUARY, 1);
 			
 			// add cycle count due to cycle type
 			if (SECOND.equals(ct)) {
 				gc.add(GregorianCalendar.SECOND, cc);
-				long millis = gc.getTime().getTime();
+				long millis = gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET);
 				this.aPeriodStart = new Date(millis);
 				this.aPeriodEnd = new Date(millis + SECOND_MILLISECONDS);
 			} else if (MINUTE.equals(ct)) {
 				gc.add(GregorianCalendar.MINUTE, cc);
-				long millis = gc.getTime().getTime();
+				long millis = gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET);
 				this.aPeriodStart = new Date(millis);
 				this.aPeriodEnd = new Date(millis + MINUTE_MILLISECONDS);
 			} else if (HOUR.equals(ct)) {
 				gc.add(GregorianCalendar.HOUR_OF_DAY, cc);
-				long millis = gc.getTime().getTime();
+				long millis = gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET);
 				this.aPeriodStart = new Date(millis);
 				this.aPeriodEnd = new Date(millis + HOUR_MILLISECONDS);
 			} else if (DAY.equals(ct)) {
@@ -499,7 +501,7 @@ public class TimeCycle {
 				this.aPeriodEnd = new Date(millis + DAY_MILLISECONDS - 2 * HOUR_MILLISECONDS);
 			} else if (SHIFT.equals(ct)) {
 				gc.add(GregorianCalendar.HOUR_OF_DAY, 8 * cc);
-				long millis = gc.getTime().getTime();
+				long millis = gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET);
 				// Shift cc starts 8 * cc - 2 hours after local epoch midnight, so shift 1 runs
 				// from 06:00 to 14:00 on 1 January 1970.
 				this.aPeriodStart = new Date(millis - 2 * HOUR_MILLISECONDS);
