@@ -1,0 +1,39 @@
+package com.talriro.utility.export;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+/**
+ * Exporting a table as tab-separated text.
+ */
+public class ASCIITableExporterTests {
+
+	@Test
+	public void headersAndRowsAreTabSeparated() throws Exception {
+		final Object[][] rows = { { "x, y", 2 } };
+		StringWriter text = new StringWriter();
+		PrintWriter pw = new PrintWriter(text);
+		new ASCIITableExporter(pw, new ITableExportModel() {
+			int row;
+
+			public String[] getHeaderLines() {
+				return new String[] { "Sizes, all" };
+			}
+
+			public String[] getColumnHeaders() {
+				return new String[] { "\"Name, long\",\"Size\"" };
+			}
+
+			public Object[] getRowValues() {
+				return row < rows.length ? rows[row++] : null;
+			}
+		}).export();
+		pw.flush();
+		String n = System.lineSeparator();
+		assertEquals("Sizes\t all" + n + "\"Name, long\"\t\"Size\"" + n + "\"x, y\"\t2" + n, text.toString());
+	}
+}
