@@ -2,14 +2,21 @@ package com.talriro.utility;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Properties;
+
+import javax.swing.JLabel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,5 +86,27 @@ public class UtilitiesTests {
 		assertNull(Utilities.getFileContent(folder.getRoot()));
 		assertEquals("a AND b", Utilities.getComposedCond("a", "b", "AND"));
 		assertEquals("b", Utilities.getComposedCond("", "b", "AND"));
+	}
+
+	@Test
+	public void escapeGoesFromSourceToDestination() {
+		JLabel source = new JLabel();
+		JLabel destination = new JLabel();
+		int[] escapes = new int[1];
+		destination.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				escapes[0]++;
+			}
+		});
+		KeyEventDispatcher dispatcher = Utilities.dispatchEscapeKeyEvent(source, destination);
+		try {
+			assertTrue(dispatcher.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE,
+					KeyEvent.CHAR_UNDEFINED)));
+			assertEquals(1, escapes[0]);
+			assertFalse(dispatcher.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a')));
+		} finally {
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispatcher);
+		}
 	}
 }
