@@ -2,8 +2,12 @@ package com.talriro.utility.nr.distributions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.talriro.utility.nr.DomainException;
 import com.talriro.utility.nr.EmpiricalStatistics;
+import com.talriro.utility.nr.ModelMismatchException;
+import com.talriro.utility.nr.UnderdeterminedException;
 
 import java.util.Random;
 
@@ -52,5 +56,27 @@ public class DistributionModelTests {
 		double[] estimate = new LogNormalDistributionModel().getInitialParameterEstimate(new EmpiricalStatistics(values));
 		assertEquals(1.0, estimate[0], 0.05);
 		assertEquals(0.8, estimate[1], 0.05);
+	}
+
+	@Test
+	public void badParametersAndSamplesAreRefused() throws Exception {
+		try {
+			new NormalDistributionModel().setParameters(new double[] { 0, -1 });
+			fail("negative sigma");
+		} catch (DomainException e) {
+			// expected
+		}
+		try {
+			new WeibullDistributionModel().getLogLikelihoodFunction(new EmpiricalStatistics(new double[] { -1, 2, 3 }));
+			fail("negative values");
+		} catch (ModelMismatchException e) {
+			// expected
+		}
+		try {
+			new NormalDistributionModel().getInitialParameterEstimate(new EmpiricalStatistics(new double[] { 2, 2, 2 }));
+			fail("no spread");
+		} catch (UnderdeterminedException e) {
+			// expected
+		}
 	}
 }
