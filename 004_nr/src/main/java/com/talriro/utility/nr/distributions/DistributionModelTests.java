@@ -59,11 +59,26 @@ public class DistributionModelTests {
 	}
 
 	@Test
+	public void gammaScaleComesFromTheValuesItsShapeComesFrom() throws Exception {
+		// the zeros enter neither the shape nor the scale: alpha * beta is the mean of the rest, 2.6
+		double[] estimate = new GammaDistributionModel().getMLParameterEstimate(
+				new EmpiricalStatistics(new double[] { 0, 0, 1.2, 3.4, 2.2, 0.8, 5.1, 2.9 }));
+		assertEquals(0.87662, estimate[1], 1e-5);
+		assertEquals(2.6, estimate[0] * estimate[1], 1e-9);
+	}
+
+	@Test
 	public void badParametersAndSamplesAreRefused() throws Exception {
 		try {
 			new NormalDistributionModel().setParameters(new double[] { 0, -1 });
 			fail("negative sigma");
 		} catch (DomainException e) {
+			// expected
+		}
+		try {
+			new LogNormalDistributionModel().setParameters(new double[] { 1, 0 });
+			fail("sigma 0");
+		} catch (IllegalArgumentException e) {
 			// expected
 		}
 		try {

@@ -544,7 +544,7 @@ public class GammaDistributionModel extends AbstractDistributionModel {
         double alpha=xnew;
         
         // determine beta
-        double beta=(1.0/alpha)*stats.getMean();
+        double beta=(1.0/alpha)*(sum/validValues);
         
         return new double []{alpha, beta};
 	}

@@ -49,7 +49,7 @@ public class LogNormalDistributionModel extends AbstractDistributionModel {
         // Wrong input throws the unchecked IllegalArgumentException, not DomainException.
         if (parameters.length!=2)
             throw new IllegalArgumentException("must have 2 parameters, bot got "+parameters.length);
-        if (parameters[IDX_SIGMA]<0) {
+        if (parameters[IDX_SIGMA]<=0) {
             throw new IllegalArgumentException("sigma="+parameters[IDX_SIGMA]+"must be > 0");
         }
         mu=parameters[IDX_MU];
@@ -113,6 +113,10 @@ public class LogNormalDistributionModel extends AbstractDistributionModel {
         // Median and scaled MAD of the logs serve as the starting estimate, as for the normal model.
         double mu=ls.getMedian();
         double sigma= ls.getMad() * 1.4826;
+        // setParameters refuses sigma 0, so a sample whose logs mostly agree is a bad condition here.
+        if (sigma == 0) {
+            throw new BadConditionException("sigmaInitial=" + sigma + " - most logs are equal");
+        }
         return new double[] {mu,sigma};
     }
 
