@@ -225,11 +225,11 @@ public final class TwoWayAnova {
 			logConfidenceIntervals(confidenceIntervales);
 
 		} else {
-			// Variance Components
-			varianceComponents[0] = FACTOR * Math.sqrt((MS_III - MS_II)/ (aPerm * n));
-			varianceComponents[1] = FACTOR * Math.sqrt((MS_IV - MS_II) / (p * n));
+			// Variance Components; negative estimates and lower bounds are clamped to 0 as above.
+			varianceComponents[0] = FACTOR * Math.sqrt(Math.max(MS_III - MS_II, 0.0) / (aPerm * n));
+			varianceComponents[1] = FACTOR * Math.sqrt(Math.max(MS_IV - MS_II, 0.0) / (p * n));
 			varianceComponents[2] = FACTOR * Math.sqrt(MS_I); 
-			varianceComponents[3] = FACTOR * Math.sqrt((MS_II - MS_I) / (n));
+			varianceComponents[3] = FACTOR * Math.sqrt(Math.max(MS_II - MS_I, 0.0) / (n));
 			// In this branch RR also includes the interaction term.
 			varianceComponents[4] = Math.sqrt(varianceComponents[2] * varianceComponents[2] 
 	             + varianceComponents[1] * varianceComponents[1] + varianceComponents[3] * varianceComponents[3]);
@@ -240,16 +240,16 @@ public final class TwoWayAnova {
 			// First factor
 			double commonTerm = MS_II / (aPerm * n);
 			double F = MS_III / MS_II;
-			confidenceIntervales[0][0] = FACTOR * Math.sqrt(commonTerm * 
-					(F / NrLib.fisherInv(1 - alphaConfInterval / 2, f_III, f_II)- 1)); 
+			confidenceIntervales[0][0] = FACTOR * Math.sqrt(Math.max(commonTerm * 
+					(F / NrLib.fisherInv(1 - alphaConfInterval / 2, f_III, f_II)- 1), 0.0)); 
 			confidenceIntervales[0][1] = FACTOR * Math.sqrt(commonTerm * 
 					(F / NrLib.fisherInv(alphaConfInterval / 2, f_III, f_II)- 1)); 
 
 			// Second factor
 			commonTerm = MS_II / (p * n);
 			F = MS_IV / MS_II;
-			confidenceIntervales[1][0] = FACTOR * Math.sqrt(commonTerm * 
-					(F / NrLib.fisherInv(1 - alphaConfInterval / 2, f_IV, f_II)- 1)); 
+			confidenceIntervales[1][0] = FACTOR * Math.sqrt(Math.max(commonTerm * 
+					(F / NrLib.fisherInv(1 - alphaConfInterval / 2, f_IV, f_II)- 1), 0.0)); 
 			confidenceIntervales[1][1] = FACTOR * Math.sqrt(commonTerm * 
 					(F / NrLib.fisherInv(alphaConfInterval / 2, f_IV, f_II)- 1)); 
 			
@@ -260,8 +260,8 @@ public final class TwoWayAnova {
 			// Interaction
 			commonTerm = MS_I / (n);
 			F = MS_II / MS_I;
-			confidenceIntervales[3][0] = FACTOR * Math.sqrt(commonTerm * 
-					(F / NrLib.fisherInv(1 - alphaConfInterval / 2, f_II, f_I)- 1)); 
+			confidenceIntervales[3][0] = FACTOR * Math.sqrt(Math.max(commonTerm * 
+					(F / NrLib.fisherInv(1 - alphaConfInterval / 2, f_II, f_I)- 1), 0.0)); 
 			confidenceIntervales[3][1] = FACTOR * Math.sqrt(commonTerm * 
 					(F / NrLib.fisherInv(alphaConfInterval / 2, f_II, f_I)- 1)); 
 			

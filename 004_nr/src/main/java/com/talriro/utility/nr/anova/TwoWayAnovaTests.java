@@ -56,4 +56,15 @@ public class TwoWayAnovaTests {
 			// alpha out of range
 		}
 	}
+
+	@Test
+	public void negativeEstimatesWithInteractionAreZero() throws Exception {
+		// MS appraisers 0 below MS interaction 2.56; F 5.12 lies between F(0.75; 2, 6) = 1.76 and
+		// F(0.975; 2, 6) = 7.26, so the interaction counts but its lower limit is 0
+		TwoWayAnovaResult result = TwoWayAnova.compute(study(0, 0.8), 0.25, 0.05);
+		double ev = 0.5, ia = (2.56 - 0.5) / 2;
+		assertComponents(result, (400 - 2.56) / 4, 0, ev, ia, ev + ia);
+		assertEquals(0, result.getConfidenceIntervalLower(GaugeRRComponents.AV.ordinal()), 0);
+		assertEquals(0, result.getConfidenceIntervalLower(GaugeRRComponents.IA.ordinal()), 0);
+	}
 }
