@@ -63,4 +63,31 @@ public class ConstrainedMinimizationTests {
 		assertTrue(next[0] > 0.5 && next[0] < 0.9);
 		assertEquals(f.mf(next), value, 1e-12);
 	}
+
+	/** (x - 2)^2 + (y - 1)^2 with x <= 5, which does not bind. */
+	static class Bowl extends BFGSMinimizerTests.Quadratic {
+		@Override
+		public double mf(double[] p) {
+			return (p[0] - 2) * (p[0] - 2) + (p[1] - 1) * (p[1] - 1);
+		}
+
+		@Override
+		public double[] dmf(double[] p) {
+			return new double[] { 2 * (p[0] - 2), 2 * (p[1] - 1) };
+		}
+
+		@Override
+		public IConstraint[] getConstraints() {
+			return new IConstraint[] { new LinearConstraint(new double[] { 5, 0 }, new double[] { 1, 0 }) };
+		}
+	}
+
+	@Test
+	public void constrainedBfgsStopsOnTheMinimumItLandsOn() throws Exception {
+		// the first line search lands on (2, 1); the next one has no direction left to go
+		double[] p = { 0, 0 };
+		new BFGSConstrainedMinimizer().minimize(p, 1e-9, new Bowl());
+		assertEquals(2, p[0], 1e-9);
+		assertEquals(1, p[1], 1e-9);
+	}
 }

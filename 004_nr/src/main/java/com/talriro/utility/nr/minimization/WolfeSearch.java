@@ -36,18 +36,19 @@ public class WolfeSearch extends AbstractLineSearch{
 
     /**
      * Reads phi_alpha_i and phi_dot_alpha_i, so both must already hold values for step s. Both
-     * tests are strict, and a failure throws IllegalStateException.
+     * tests are the non-strict ones that search accepts by, and a failure throws
+     * IllegalStateException.
      */
     private void checkWolfeConditions( double s ) {
 
         logger.debug( "Param: "+ phi_zero+" "+phi_dot_zero+" "+phi_alpha_i+" "+phi_dot_alpha_i+" "+s );
 
-        if ( ! (phi_alpha_i<phi_zero+s*phi_dot_zero*c1) ) {
+        if ( ! (phi_alpha_i<=phi_zero+s*phi_dot_zero*c1) ) {
           throw new IllegalStateException( "First Wolfe Condition not true" );
         }
         logger.debug( "First Wolfe condition true" );
 
-        if( !(Math.abs(phi_dot_alpha_i)<Math.abs(phi_dot_zero*c2)) ) {
+        if( !(Math.abs(phi_dot_alpha_i)<=Math.abs(phi_dot_zero*c2)) ) {
           throw new IllegalStateException( "Second Wolfe Condition not true" );
         }
         logger.debug( "Second Wolfe condition true" );
