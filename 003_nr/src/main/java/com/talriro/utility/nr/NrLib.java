@@ -1331,10 +1331,10 @@ public final class NrLib {
                 res = (x[(0)] + x[1]) / 2.D;
             } else {
                 // k2 is always k1 + 1; e.g. k = 25, len = 8 gives k1 = 2, k2 = 3, averaging x[1]
-                // and x[2].
+                // and x[2]. At the ends the ranks are kept inside 1..len.
                 int k1 = (int)Math.floor((k / 100.D) * (len) + .5D); // truncated form of (P*N + .50)
                 int k2 = (int)Math.floor((k / 100.D) * (len) + 1.5D); // truncated form of (P*N + 1.50)
-                res = (x[k1 - 1] + x[k2 - 1]) / 2.D;
+                res = (x[Math.max(k1, 1) - 1] + x[Math.min(k2, len) - 1]) / 2.D;
             }
             break;
         }

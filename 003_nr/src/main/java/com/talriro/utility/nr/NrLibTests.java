@@ -69,6 +69,9 @@ public class NrLibTests {
 		assertArrayEquals(new double[] { 2, 1 }, NrLib.linefit(new double[] { 0, 1, 2 }, new double[] { 1, 3, 5 }), 1e-12);
 		assertEquals(1.25, NrLib.percentile(0.25, new double[] { 1, 2, 3, 4 }), 1e-12);
 		assertEquals(3, NrLib.quartile(2, new double[] { 1, 2, 3, 4, 5 }), 1e-12);
+		double[] ten = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+		assertEquals(10, NrLib.percentile_old(100, ten), 0);
+		assertEquals(1.25, NrLib.percentile_old(1, ten), 0.25);
 		assertEquals(1.128, NrLib.d2(2), 1e-3);
 		assertEquals(2.326, NrLib.d2(5), 1e-3);
 	}
