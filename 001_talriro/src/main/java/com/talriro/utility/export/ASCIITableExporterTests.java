@@ -14,7 +14,7 @@ public class ASCIITableExporterTests {
 
 	@Test
 	public void headersAndRowsAreTabSeparated() throws Exception {
-		final Object[][] rows = { { "x, y", 2 } };
+		final Object[][] rows = { { "x, y", 2 }, { "two\nlines", 3 } };
 		StringWriter text = new StringWriter();
 		PrintWriter pw = new PrintWriter(text);
 		new ASCIITableExporter(pw, new ITableExportModel() {
@@ -34,6 +34,7 @@ public class ASCIITableExporterTests {
 		}).export();
 		pw.flush();
 		String n = System.lineSeparator();
-		assertEquals("Sizes\t all" + n + "\"Name, long\"\t\"Size\"" + n + "\"x, y\"\t2" + n, text.toString());
+		assertEquals("Sizes\t all" + n + "\"Name, long\"\t\"Size\"" + n + "\"x, y\"\t2" + n + "\"two lines\"\t3" + n,
+				text.toString());
 	}
 }

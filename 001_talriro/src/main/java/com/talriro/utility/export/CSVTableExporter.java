@@ -42,18 +42,12 @@ public class CSVTableExporter extends TableExporter
 				// columns stay aligned.
 				if (rowValue != null) 
 				{
-					// Strings are always quoted, other values only when
-					// required.
+					// Strings are always quoted (escapeAndQuoteString), other values only when
+					// required: mode 1. This matches the QuotingType ordinals used in the tests.
 					int quoteMode = 1;
 					
 					// the current value will be written in this block
-					if (rowValue instanceof String) 
-					{ 
-						// Mode 0 quotes everything and mode 1 quotes only when required. This
-						// matches the QuotingType ordinals used in the tests.
-						quoteMode = 0;
-					}
-					else if (rowValue instanceof Date)
+					if (rowValue instanceof Date)
 					{
 						// The date uses the default locale, with a SHORT date and a MEDIUM time.
 						rowValue = df.format((Date)rowValue);		
@@ -63,7 +57,8 @@ public class CSVTableExporter extends TableExporter
 					// Encode string as required for the CSV format
 					// All double quotes in the string are doubled and the string
 					// gets surrounded with double quotes according to the quote mode
-					String encodedString = CamStringDecorator.encodeCSV(rowValue.toString(), 
+					String encodedString = rowValue instanceof String ? escapeAndQuoteString((String)rowValue)
+							: CamStringDecorator.encodeCSV(rowValue.toString(), 
 																	quoteMode, 
 																	getSeparator());
 					// Write it
@@ -81,5 +76,15 @@ public class CSVTableExporter extends TableExporter
 	
 	protected char getSeparator () {
 		return ',';
+	}
+
+	/**
+	 * Encodes a String value: internal double quotes doubled, the whole inside double quotes
+	 * (mode 0).
+	 * @param aString the input string
+	 */
+	protected String escapeAndQuoteString(String aString)
+	{
+		return CamStringDecorator.encodeCSV(aString, 0, getSeparator());
 	}
 }
