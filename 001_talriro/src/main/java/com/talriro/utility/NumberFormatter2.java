@@ -5,10 +5,8 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.StringTokenizer;
 
 /**
@@ -58,7 +56,7 @@ public class NumberFormatter2  {
 			// if NumberFormatException occurred, then text is not numeric
 			try {
 				// The formatted result is dropped; the call puts the "." formatter for loc into
-				// the cache before getExpAccuracy asks for any cached one. A
+				// the cache, where getExpAccuracy takes its symbols from. A
 				// NumberFormatException, such as Integer.parseInt rejecting a digit group, keeps
 				// the original text.
 				makeDecimalFormat(strDouble[i], 0, loc);
@@ -163,10 +161,8 @@ public class NumberFormatter2  {
 	 * @param loc
 	 */
 	private static int getExpAccuracy(StringDouble sd, Locale loc) {
-		// Separators come from whichever formatter the cache yields first, so they follow that
-		// formatter's locale, which may differ from loc.
-		DecimalFormat anyFormatter = getAnyFormatter(loc);
-		DecimalFormatSymbols symbols = anyFormatter.getDecimalFormatSymbols();
+		// Separators come from the "." formatter of loc, the one getShortestStrings has cached.
+		DecimalFormatSymbols symbols = getFormatter(getDecimalPattern(0), loc).getDecimalFormatSymbols();
 
 		// get the relevant characters of the locale
 		char decimalSeparator = symbols.getDecimalSeparator();
@@ -314,37 +310,6 @@ public class NumberFormatter2  {
 	}
 
 	/**
-	 * get any formatter existing in the hashtable
-	 * 
-	 * @param loc
-	 */
-	private static DecimalFormat getAnyFormatter(Locale loc) {
-		DecimalFormat formatter = null;
-
-		// With an empty cache a new formatter is built for loc and is not stored.
-		if (decimalFormatters.isEmpty()) {
-			// create another if none is availbel in the decimal formatters
-			// hashtable
-			if (loc != null) {
-				formatter = (DecimalFormat) NumberFormat.getInstance(loc);
-			} else {
-				formatter = (DecimalFormat) NumberFormat.getInstance();
-			}
-		} else {
-			// get the first entry in the table
-			Set<Map.Entry<String, DecimalFormat>> entrySet = decimalFormatters
-					.entrySet();
-			Iterator<Map.Entry<String, DecimalFormat>> it = entrySet.iterator();
-			// HashMap iteration order is unspecified, so which cached formatter is returned is not
-			// fixed.
-			Map.Entry<String, DecimalFormat> entry = (Map.Entry<String, DecimalFormat>) it
-					.next();
-			formatter = (DecimalFormat) entry.getValue();
-		}
-		return formatter;
-	}
-
-	/**
 	 * generate the decimal double pattern for the number given by noDigits
 	 * 
 	 * @param noDigits
@@ -455,8 +420,8 @@ public class NumberFormatter2  {
 				bound = 10 * bound;
 				}
 			// Values beyond the loop's last band, such as 123.5 with precision 2, are rounded to
-			// whole numbers with grouping.
-			return formatter.format("%,.0f", dValue.doubleValue()).toString();
+			// whole numbers, with grouping from 1e6 on.
+			return formatter.format(Math.abs(value) >= 1e6 ? "%,.0f" : "%.0f", dValue.doubleValue()).toString();
 		}
 
 	}

@@ -50,6 +50,19 @@ public class NumberFormatter2Test {
 		StringDouble[] english = { new StringDouble("0.000123", 0.000123) };
 		Assert.assertEquals("1,23E-4", NumberFormatter2.getShortestStrings(german, Locale.GERMAN)[0]);
 		Assert.assertEquals("1.23E-4", NumberFormatter2.getShortestStrings(english, Locale.ENGLISH)[0]);
+		for (int i = 0; i < 2; i++) {
+			german[0].setStringValue("0,000123");
+			english[0].setStringValue("0.000123");
+			Assert.assertEquals("1,23E-4", NumberFormatter2.getShortestStrings(german, Locale.GERMANY)[0]);
+			Assert.assertEquals("1.23E-4", NumberFormatter2.getShortestStrings(english, Locale.US)[0]);
+		}
+	}
+
+	@Test
+	public void testShapeValuePastTheLastBandGroupsFrom1E6On() {
+		Locale.setDefault(Locale.ENGLISH);
+		Assert.assertEquals("1235", NumberFormatter2.shapeValue(1234.56, 3));
+		Assert.assertEquals("1,234,568", NumberFormatter2.shapeValue(1234567.5, 3));
 	}
 
 	@Test
