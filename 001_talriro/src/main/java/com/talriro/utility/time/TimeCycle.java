@@ -461,8 +461,9 @@ public class TimeCycle {
 		protected final Date aPeriodEnd;
 		
 		/**
-		 * Computes start and end of cycle cc from local midnight of 1 January 1970. For week,
-		 * month, quarter, half-year and year, the end equals the start of the following cycle.
+		 * Computes start and end of cycle cc from local midnight of 1 January 1970. For day, shift
+		 * conform day, shift, week, month, quarter, half-year and year, the end equals the start
+		 * of the following cycle, also on days when the clocks change.
 		 */
 		protected Period(final int periodFactor, String ct, int cc) throws TimeCycleException {
 			
@@ -489,23 +490,23 @@ public class TimeCycle {
 				this.aPeriodEnd = new Date(millis + HOUR_MILLISECONDS);
 			} else if (DAY.equals(ct)) {
 				gc.add(GregorianCalendar.DAY_OF_MONTH, cc);
-				long millis = gc.getTime().getTime();
-				this.aPeriodStart = new Date(millis);
-				this.aPeriodEnd = new Date(millis + DAY_MILLISECONDS);
+				this.aPeriodStart = gc.getTime();
+				gc.add(GregorianCalendar.DAY_OF_MONTH, 1);
+				this.aPeriodEnd = gc.getTime();
 			} else if (SH_DAY.equals(ct)) {
 				gc.add(GregorianCalendar.DAY_OF_MONTH, cc);
-				long millis = gc.getTime().getTime();
 				// Subtracting two hours puts the start of X day cc at 22:00 of the previous
 				// calendar day, matching the count.
-				this.aPeriodStart = new Date(millis - 2 * HOUR_MILLISECONDS);
-				this.aPeriodEnd = new Date(millis + DAY_MILLISECONDS - 2 * HOUR_MILLISECONDS);
+				this.aPeriodStart = new Date(gc.getTime().getTime() - 2 * HOUR_MILLISECONDS);
+				gc.add(GregorianCalendar.DAY_OF_MONTH, 1);
+				this.aPeriodEnd = new Date(gc.getTime().getTime() - 2 * HOUR_MILLISECONDS);
 			} else if (SHIFT.equals(ct)) {
-				gc.add(GregorianCalendar.HOUR_OF_DAY, 8 * cc);
-				long millis = gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET);
 				// Shift cc starts 8 * cc - 2 hours after local epoch midnight, so shift 1 runs
 				// from 06:00 to 14:00 on 1 January 1970.
-				this.aPeriodStart = new Date(millis - 2 * HOUR_MILLISECONDS);
-				this.aPeriodEnd = new Date(millis - 2 * HOUR_MILLISECONDS + 8 * HOUR_MILLISECONDS);
+				gc.add(GregorianCalendar.HOUR_OF_DAY, 8 * cc - 2);
+				this.aPeriodStart = new Date(gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET));
+				gc.add(GregorianCalendar.HOUR_OF_DAY, 8);
+				this.aPeriodEnd = new Date(gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET));
 			} else if (WEEK.equals(ct)) {
 				gc.add(GregorianCalendar.WEEK_OF_YEAR, cc);
 				// Stepping back factor days lands on the chosen first weekday. With Monday, week 1

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -50,6 +51,21 @@ public class TimeCycleTests {
 		assertEquals("2010-07-01 00:00:00 - 2010-10-01 00:00:00", period(TimeCycle.QUARTER, summer));
 		assertEquals("2010-01-01 00:00:00 - 2011-01-01 00:00:00", period(TimeCycle.YEAR, format.parse("2010-12-31 23:59:59")));
 		assertEquals("2010-01-15 06:00:00 - 2010-01-15 07:00:00", period(TimeCycle.HOUR, format.parse("2010-01-15 06:30:00")));
+	}
+
+	@Test
+	public void onClockChangeDaysPeriodsEndWhereTheNextOneStarts() throws Exception {
+		SimpleDateFormat zoned = new SimpleDateFormat("yyyy-MM-dd HH:mm z", Locale.ENGLISH);
+		zoned.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+		String[][] cases = { { TimeCycle.DAY, "2010-10-31 23:30", "2010-10-31 00:00 CEST - 2010-11-01 00:00 CET" },
+				{ TimeCycle.SH_DAY, "2010-10-31 21:30", "2010-10-30 22:00 CEST - 2010-10-31 22:00 CET" },
+				{ TimeCycle.SHIFT, "2010-10-31 05:30", "2010-10-30 22:00 CEST - 2010-10-31 06:00 CET" },
+				{ TimeCycle.DAY, "2010-03-28 12:00", "2010-03-28 00:00 CET - 2010-03-29 00:00 CEST" },
+				{ TimeCycle.SHIFT, "2010-03-28 05:30", "2010-03-27 22:00 CET - 2010-03-28 06:00 CEST" } };
+		for (String[] c : cases) {
+			TimeCycle cycle = new TimeCycle(TimeCycle.MONDAY, c[0], format.parse(c[1] + ":00"));
+			assertEquals(c[0] + " " + c[1], c[2], zoned.format(cycle.periodStart) + " - " + zoned.format(cycle.periodEnd));
+		}
 	}
 
 	@Test
