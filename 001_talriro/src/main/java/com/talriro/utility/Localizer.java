@@ -744,10 +744,11 @@ public class Localizer
 			//
 			// Check much as possible, but do not give up if one check failed
 			// because maybe only single settings were adjusted.
+			boolean supplied = false;
 			if (!foundLabel) {
 				try {
 					label = resourceBundleMenues.getString(key+SUFFIX_LABEL);
-					foundLabel = true;
+					foundLabel = supplied = true;
 				}
 				catch (Exception e) {
 					//ignore here, because the check may be successful later.
@@ -756,7 +757,7 @@ public class Localizer
 			if (!foundMnemonic) {
 				try {
 					mnemonic = resourceBundleMenues.getString(key+SUFFIX_MNEMONIC).charAt(0);
-					foundMnemonic = true;
+					foundMnemonic = supplied = true;
 				}
 				catch (Exception e) {
 					//ignore here, because the check may be successful later.
@@ -765,7 +766,7 @@ public class Localizer
 			if (!foundTip) {
 				try {
 					tip = resourceBundleMenues.getString(key+SUFFIX_TIP);
-					foundTip = true;
+					foundTip = supplied = true;
 				}
 				catch (Exception e) {
 					//ignore here, because the check may be successful later.
@@ -775,16 +776,16 @@ public class Localizer
 				try {
 					accelerator =
 						Localization.adjustmentsForKeyStroke(resourceBundleMenues.getString(key+SUFFIX_ACCELERATOR));
-					foundAccelerator = true;
+					foundAccelerator = supplied = true;
 				}
 				catch (Exception e) {
 					//ignore here, because the check may be successful later.
 				}
 			}
 			// The first bundle that supplies any value ends the search. Fields it lacks keep their
-			// override or default value and are not looked up further up. If an override was found
-			// above, the first existing bundle returns at once.
-			if (foundLabel || foundMnemonic || foundTip || foundAccelerator) {
+			// override or default value and are not looked up further up. Overrides alone do not
+			// end it.
+			if (supplied) {
 				return new LocalizedMenuText(label, mnemonic, tip, accelerator, icon, type);
 			}
 

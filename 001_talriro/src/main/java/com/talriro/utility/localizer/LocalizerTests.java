@@ -48,6 +48,22 @@ public class LocalizerTests {
 	}
 
 	@Test
+	public void aMenuOverrideLeavesTheOtherFieldsToTheBundles() {
+		// the own package's bundle has no copy entry, the superclass's has all but the tip
+		Properties customer = new Properties();
+		customer.setProperty("com.talriro.utility.localizer.menues.en.copy.tip", "Customer tip");
+		Localizer.applyCustomerOverrideTexts(customer);
+		try {
+			LocalizedMenuText menu = Localizer.localizeMenu(new Exporter(), "copy", "d", 'd', "tip", "alt D",
+					LocalizedMenuText.MENU_ITEM);
+			assertArrayEquals(new Object[] { "Copy", 'C', "Customer tip", "control C" },
+					new Object[] { menu.getLabel(), menu.getMnemonic(), menu.getToolTip(), menu.getAccelerator() });
+		} finally {
+			Localizer.applyCustomerOverrideTexts(new Properties());
+		}
+	}
+
+	@Test
 	public void keyStrokesMenusAndButtons() {
 		assertArrayEquals(new KeyStroke[] { KeyStroke.getKeyStroke("control S"), KeyStroke.getKeyStroke("control shift S") },
 				Localizer.localizeKey(this, "save", "control X"));
