@@ -143,9 +143,11 @@ public final class CmdLineParser {
     // get file parameters
     //
     propertyFileName = getValue("-f");
-    // getValue returns null when "-h" is absent, so any parse replaces the "help.properties"
-    // default with null.
-    helpPropertiesFile = getValue("-h");
+    // Without "-h" the "help.properties" default stays.
+    String help = getValue("-h");
+    if (help != null) {
+      helpPropertiesFile = help;
+    }
     log4jPropertyFile = getValue("-l");
     jacorbPropertyFile = getValue("-j");
     csvFile = getValue("-csv");

@@ -27,6 +27,8 @@ public class CmdLineParserTests {
 		assertEquals("app.properties", parser.getAppPropertyFileName());
 		assertEquals("ann", parser.getUserName());
 		assertNull(parser.getCsvFileName());
+		assertEquals("help.properties", parser.getHelpPropertiesFile());
+		assertEquals("own.properties", new CmdLineParser(new String[] { "-h", "own.properties" }).getHelpPropertiesFile());
 		String config = dir + File.separator + System.getProperty("user.name");
 		assertEquals(config, parser.getConfigDirectory());
 		assertEquals(config, parser.getConfigDirectory());
