@@ -179,12 +179,12 @@ public final class Icons {
 
     // create only non-selected icon name
     String noselName = path + extension;
+    // The path is relative to the class's package, so the key holds the package too.
+    String key = clazz.getPackageName() + '/' + noselName;
 
     // look it up in the hash table
-    if (iconTable.containsKey(noselName)) {
-      // The key is the relative path only, so the same name requested through different classes
-      // shares one cached icon.
-      icon_nosel = iconTable.get(noselName);
+    if (iconTable.containsKey(key)) {
+      icon_nosel = iconTable.get(key);
     }
     else {
       URL url = clazz.getResource(noselName);
@@ -192,7 +192,7 @@ public final class Icons {
       // null.
       if (url != null) {
         icon_nosel = new ImageIcon(url);
-        iconTable.put(noselName, icon_nosel);
+        iconTable.put(key, icon_nosel);
       }
     }
 
