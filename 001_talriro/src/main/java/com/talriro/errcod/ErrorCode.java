@@ -597,13 +597,14 @@ public final class ErrorCode
 
 		// Build the final text
 		StringBuffer sb= new StringBuffer(text == null ? "" : text);
-		// Each non-null line is appended with a trailing newline; null entries are skipped.
+		// Each non-null line goes on a line of its own below the text; null entries are skipped.
 		if (arguments != null)
 			for (int i= 0; i<arguments.length; i++)
 				if (arguments[i] != null)
 				{
+					if (sb.length() > 0)
+						sb.append("\n");
 					sb.append(arguments[i]);
-					sb.append("\n");
 				}
 
 		// Translate the title

@@ -1,16 +1,23 @@
 package com.talriro.errcod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.talriro.caps.exceptions.ApplicationException;
 import com.talriro.utility.ExceptionWrapper;
 import com.talriro.utility.exceptions.ServerException;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ListResourceBundle;
 import java.util.Locale;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.UIManager;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicOptionPaneUI;
 
 import org.junit.Test;
 
@@ -105,5 +112,36 @@ public class ErrorCodeTests {
 		ErrorCode bare = new ErrorCode(false, Locale.ENGLISH);
 		assertEquals(0, bare.displayRecoveringException(new FileNotFoundException("x"), "W", new String[] { "retry" }, "t",
 				null, null));
+	}
+
+	/** Takes the text of the next option pane, in place of its window. */
+	public static class TextCatcher extends BasicOptionPaneUI {
+		static Object text;
+
+		public static ComponentUI createUI(JComponent c) {
+			return new TextCatcher();
+		}
+
+		@Override
+		public void installUI(JComponent c) {
+			text = ((JOptionPane) c).getMessage();
+			throw new IllegalStateException("no window in a test");
+		}
+	}
+
+	@Test
+	public void aRecoveringExceptionShowsEachExtraLineOnItsOwn() {
+		Object ui = UIManager.get("OptionPaneUI");
+		UIManager.put("OptionPaneUI", TextCatcher.class.getName());
+		UIManager.put(TextCatcher.class.getName(), TextCatcher.class);
+		try {
+			new ErrorCode(true, Locale.ENGLISH).displayRecoveringException(new IOException("disk"), "exc",
+					new String[] { "Retry?", null, "Or cancel." }, "t", new JLabel(), null);
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals("Error: disk\nRetry?\nOr cancel.", TextCatcher.text);
+		} finally {
+			UIManager.put("OptionPaneUI", ui);
+		}
 	}
 }
