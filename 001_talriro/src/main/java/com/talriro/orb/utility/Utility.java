@@ -185,7 +185,8 @@ public class Utility {
         
     	// Setup host / port
         String tmpHost = null;
-        short tmpPort = -1;
+        // An int, so that ports above 32767 from the file stay apart from -1.
+        int tmpPort = -1;
         // The properties file is consulted only when host and port are both null. Otherwise both
         // arguments are taken as given.
         if (host==null && port==null)
@@ -194,10 +195,10 @@ public class Utility {
 	            // Try to acquire properties from file
 	        	tmpProperties = new ConnectionProperties().getProperties();
 	        	
-	            tmpPort = Short.valueOf(tmpProperties.getProperty(ConnectionProperties.KEY_PORT));
+	            tmpPort = Integer.parseInt(tmpProperties.getProperty(ConnectionProperties.KEY_PORT));
 	            tmpHost = tmpProperties.getProperty(ConnectionProperties.KEY_NODE_ID);
 	        }
-	        catch (NumberFormatException e) // of Short.valueOf  
+	        catch (NumberFormatException e) // of Integer.parseInt
 	        {
 	        	// Wrong port property in file, the port stays -1
 	            e.printStackTrace();
@@ -223,7 +224,7 @@ public class Utility {
         }
         
         // Finally make a stringified IOR from three parts
-        retString = iiiocr(type_id, objkey, tmpHost, tmpPort);
+        retString = iiiocr(type_id, objkey, tmpHost, (short) tmpPort);
 
         return retString;
     }

@@ -1,9 +1,12 @@
 package com.talriro.orb.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -31,6 +34,18 @@ public class UtilityTests {
 			fail();
 		} catch (IOException e) {
 			// expected
+		}
+	}
+
+	@Test
+	public void thePortFromThePropertiesFileMayExceedAShort() throws Exception {
+		File file = new File("j10.connection.properties");
+		Files.write(file.toPath(), "j10.orb.nodeId=h\nj10.orb.port=40000\n".getBytes("ISO-8859-1"));
+		try {
+			// 40000 is 9c40
+			assertTrue(Utility.iiiocr("T", "k", null, null).endsWith("00000002" + "6800" + "9c40" + "00000001" + "6b"));
+		} finally {
+			file.delete();
 		}
 	}
 }
