@@ -50,9 +50,9 @@ public class AwtExceptionHandler {
 	};
 
 	/**
-	 * Timer that schedules the delayed exit.
+	 * Timer that schedules the delayed exit. A daemon, so it does not keep the program running.
 	 */
-	private static Timer timer = new Timer();
+	private static Timer timer = new Timer(true);
 
 	/**
 	 * This will be set to false if the application runs in the background, figuratively speaking. Then no GUI
@@ -123,9 +123,9 @@ public class AwtExceptionHandler {
 
 		logger.error("unhandled exception/error", t);
 
-		// This dialog is shown even when hasGUI is false. If a terminator returns instead of
-		// exiting, handling goes on through the steps below.
-		if (t instanceof NoClassDefFoundError) {
+		// This dialog is shown only with a GUI. If a terminator returns instead of exiting,
+		// handling goes on through the steps below.
+		if (hasGUI && t instanceof NoClassDefFoundError) {
 			String errMsg = t.getLocalizedMessage() + "\n";
 			errMsg += LOC.getMessage("error_class_not_found");
 			JOptionPane jOptionPane = new JOptionPane(errMsg, JOptionPane.ERROR_MESSAGE);
@@ -149,7 +149,7 @@ public class AwtExceptionHandler {
 		if (t instanceof ExceptionWrapper) {
 			corbaThrowable = ((ExceptionWrapper) t).getWrappedException();
 		}
-		if (corbaThrowable instanceof COMM_FAILURE || corbaThrowable instanceof NO_RESPONSE || corbaThrowable instanceof TRANSIENT) {
+		if (hasGUI && (corbaThrowable instanceof COMM_FAILURE || corbaThrowable instanceof NO_RESPONSE || corbaThrowable instanceof TRANSIENT)) {
 			// TTest:OFF
 			final String errorMessage = LOC.getMessage("error_server_down");
 			final JOptionPane jOptionPane = new JOptionPane(errorMessage, JOptionPane.ERROR_MESSAGE);
