@@ -192,7 +192,8 @@ public class DBPoolManager implements ConnectionsAccessible {
             bds.setUrl(pool.getConnectString());
             bds.setUsername(pool.getUser());
             bds.setPassword(pool.getPassword());
-            bds.setMaxActive(pool.getMaxActive());
+            // A maxActive of 0 or less means no limit; DBCP takes only a negative one so.
+            bds.setMaxActive(pool.getMaxActive() > 0 ? pool.getMaxActive() : -1);
             bds.setMaxActivePerUser(pool.getMaxActivePerUser());
             bds.setMaxIdle(pool.getMaxIdle());
             bds.setMaxWait(pool.getMaxWait()*1000);
@@ -597,10 +598,10 @@ public class DBPoolManager implements ConnectionsAccessible {
 					   }
 
 					try {
-						// With a positive sleepTime the pause is a third of the first card's
-						// waitTime, clamped to 1 to 60 s: 30000 gives 10000, 1500 gives 1000,
-						// 300000 gives 60000. Otherwise NORM_SLEEP is used.
-						if (cards_size > 0 && sleepTime > 0) {
+						// With a positive waitTime of the first card the pause is a third of it,
+						// clamped to 1 to 60 s: 30000 gives 10000, 1500 gives 1000, 300000 gives
+						// 60000. Otherwise NORM_SLEEP is used.
+						if (cards_size > 0 && cards_array[0].waitTime > 0) {
 						   sleepTime = cards_array[0].waitTime / 3;
 							if (sleepTime < MIN_SLEEP) { 
                     		sleepTime = MIN_SLEEP; 

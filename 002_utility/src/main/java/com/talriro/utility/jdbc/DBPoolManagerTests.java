@@ -22,15 +22,20 @@ public class DBPoolManagerTests {
 	private static String pool(String name, String more) {
 		return "<LogicalConnectionDesc name='" + name + "' user='sa' password='' driver='org.h2.Driver'"
 				+ " connectString='jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1' loginTimeout='0'"
-				+ " validationQuery='select 1' maxActive='5' maxWait='2' " + more + "/>";
+				+ " validationQuery='select 1' " + more + "/>";
+	}
+
+	private static DBPoolManager manager(String... pools) throws Exception {
+		return new DBPoolManager(new StringReader("<DbConnectionPoolConf>" + String.join("", pools) + "</DbConnectionPoolConf>"));
 	}
 
 	private static DBPoolManager manager() throws Exception {
-		return new DBPoolManager(new StringReader("<DbConnectionPoolConf>"
-				+ pool("tpoolA", "threadControl='true'")
-				+ pool("tpoolB", "maxActivePerUser='1' timeout='60'")
-				+ "</DbConnectionPoolConf>"));
+		return manager(pool("tpoolA", "maxActive='5' maxWait='2' threadControl='true'"),
+				pool("tpoolB", "maxActive='5' maxWait='2' maxActivePerUser='1' timeout='60'"));
 	}
+
+	/** A query that runs until it is cancelled. */
+	private static final String LONG_QUERY = "select count(*) from system_range(1, 100000) x, system_range(1, 100000) y";
 
 	private static int selectOne(Connection con) throws SQLException {
 		try (ResultSet rs = con.createStatement().executeQuery("select 1")) {
@@ -92,7 +97,7 @@ public class DBPoolManagerTests {
 		SQLException[] thrown = new SQLException[1];
 		Thread query = new Thread(() -> {
 			try {
-				st.executeQuery("select count(*) from system_range(1, 100000) x, system_range(1, 100000) y");
+				st.executeQuery(LONG_QUERY);
 			} catch (SQLException e) {
 				thrown[0] = e;
 			}
@@ -102,6 +107,31 @@ public class DBPoolManagerTests {
 		manager.cancelAndCloseAll("tpoolB");
 		query.join(20000);
 		assertTrue(thrown[0] != null);
+		con.close();
+	}
+
+	@Test(timeout = 20000)
+	public void withOnlyTheRequiredAttributesAPoolHasNoLimit() throws Exception {
+		DBPoolManager manager = manager(pool("tpoolC", ""));
+		Connection a = manager.getConnection("tpoolC");
+		Connection b = manager.getConnection("tpoolC");
+		assertEquals(1, selectOne(b));
+		a.close();
+		b.close();
+	}
+
+	@Test
+	public void aStatementPastTheTimeoutIsCancelledWithinASecondOrSo() throws Exception {
+		// the monitor looks every third of the 2 s timeout, but at least every second
+		Connection con = manager(pool("tpoolD", "maxActive='5' maxWait='2' timeout='2'")).getConnection("tpoolD", "ann");
+		long start = System.currentTimeMillis();
+		try {
+			con.createStatement().executeQuery(LONG_QUERY);
+			fail();
+		} catch (SQLException e) {
+			long elapsed = System.currentTimeMillis() - start;
+			assertTrue(elapsed + " ms", elapsed < 4000);
+		}
 		con.close();
 	}
 }
