@@ -21,6 +21,13 @@ public final class DOMNodeData {
 	}
 
 	/**
+	 * @return the typed element value, or null if it has none
+	 */
+	public Object getElementValue() {
+		return elementValue;
+	}
+
+	/**
 	 * @param name the attribute name
 	 * @return the typed value of the attribute, or null if it has none
 	 */

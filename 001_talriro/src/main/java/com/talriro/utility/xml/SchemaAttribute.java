@@ -17,47 +17,19 @@ public final class SchemaAttribute extends SchemaType {
 		return name;
 	}
 
-	public static Builder stringAttributeBuilder(String name, boolean required) {
-		return new Builder(new SchemaAttribute(name, Type.STRING, required));
+	public static Builder<SchemaAttribute> stringAttributeBuilder(String name, boolean required) {
+		return new Builder<SchemaAttribute>(new SchemaAttribute(name, Type.STRING, required));
 	}
 
-	public static Builder shortAttributeBuilder(String name, boolean required) {
-		return new Builder(new SchemaAttribute(name, Type.SHORT, required));
+	public static Builder<SchemaAttribute> shortAttributeBuilder(String name, boolean required) {
+		return new Builder<SchemaAttribute>(new SchemaAttribute(name, Type.SHORT, required));
 	}
 
-	public static Builder integerAttributeBuilder(String name, boolean required) {
-		return new Builder(new SchemaAttribute(name, Type.INTEGER, required));
+	public static Builder<SchemaAttribute> integerAttributeBuilder(String name, boolean required) {
+		return new Builder<SchemaAttribute>(new SchemaAttribute(name, Type.INTEGER, required));
 	}
 
-	public static Builder booleanAttributeBuilder(String name, boolean required) {
-		return new Builder(new SchemaAttribute(name, Type.BOOLEAN, required));
-	}
-
-	/**
-	 * Sets the optional parts of an attribute, then builds it.
-	 */
-	public static final class Builder {
-
-		private final SchemaAttribute attribute;
-
-		private Builder(SchemaAttribute anAttribute) {
-			attribute = anAttribute;
-		}
-
-		/** The default of a numeric attribute, narrowed to its type. */
-		public Builder defaultValue(long value) {
-			attribute.setDefaultValue(value);
-			return this;
-		}
-
-		/** The default of a boolean attribute. */
-		public Builder defaultValue(Boolean value) {
-			attribute.setDefaultValue((Object) value);
-			return this;
-		}
-
-		public SchemaAttribute build() {
-			return attribute;
-		}
+	public static Builder<SchemaAttribute> booleanAttributeBuilder(String name, boolean required) {
+		return new Builder<SchemaAttribute>(new SchemaAttribute(name, Type.BOOLEAN, required));
 	}
 }

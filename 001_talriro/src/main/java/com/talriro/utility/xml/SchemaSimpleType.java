@@ -1,7 +1,8 @@
 package com.talriro.utility.xml;
 
 /**
- * The schema of an element with a typed text value and optional attributes.
+ * The schema of an element with a typed text value and optional attributes, made through its
+ * builders, e.g. {@code SchemaSimpleType.integerTypeBuilder(false, attributes).defaultValue(80L).build()}.
  */
 public final class SchemaSimpleType extends SchemaType {
 
@@ -10,6 +11,22 @@ public final class SchemaSimpleType extends SchemaType {
 	SchemaSimpleType(Type aType, boolean isRequired, SchemaAttribute... theAttributes) {
 		super(aType, isRequired);
 		attributes = theAttributes;
+	}
+
+	public static Builder<SchemaSimpleType> stringTypeBuilder(boolean required, SchemaAttribute... attributes) {
+		return new Builder<SchemaSimpleType>(new SchemaSimpleType(Type.STRING, required, attributes));
+	}
+
+	public static Builder<SchemaSimpleType> shortTypeBuilder(boolean required, SchemaAttribute... attributes) {
+		return new Builder<SchemaSimpleType>(new SchemaSimpleType(Type.SHORT, required, attributes));
+	}
+
+	public static Builder<SchemaSimpleType> integerTypeBuilder(boolean required, SchemaAttribute... attributes) {
+		return new Builder<SchemaSimpleType>(new SchemaSimpleType(Type.INTEGER, required, attributes));
+	}
+
+	public static Builder<SchemaSimpleType> booleanTypeBuilder(boolean required, SchemaAttribute... attributes) {
+		return new Builder<SchemaSimpleType>(new SchemaSimpleType(Type.BOOLEAN, required, attributes));
 	}
 
 	boolean hasAttributes() {

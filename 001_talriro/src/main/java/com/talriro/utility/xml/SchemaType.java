@@ -40,6 +40,35 @@ public abstract class SchemaType {
 		}
 	}
 
+	/**
+	 * Sets the optional parts of a schema type, then builds it; made by the builder methods of
+	 * SchemaAttribute and SchemaSimpleType.
+	 */
+	public static final class Builder<T extends SchemaType> {
+
+		private final T schemaType;
+
+		Builder(T aSchemaType) {
+			schemaType = aSchemaType;
+		}
+
+		/** The default of a numeric type, narrowed to it. */
+		public Builder<T> defaultValue(long value) {
+			schemaType.setDefaultValue(value);
+			return this;
+		}
+
+		/** The default of a boolean type. */
+		public Builder<T> defaultValue(Boolean value) {
+			schemaType.setDefaultValue((Object) value);
+			return this;
+		}
+
+		public T build() {
+			return schemaType;
+		}
+	}
+
 	private Type type;
 	private Object defaultValue;
 	private Object minValue;

@@ -51,4 +51,17 @@ public class XMLElementTests {
 			// expected
 		}
 	}
+
+	@Test
+	public void anElementsTextReadsAgainstASimpleType() throws Exception {
+		SchemaSimpleType port = SchemaSimpleType.integerTypeBuilder(false,
+				SchemaAttribute.stringAttributeBuilder("host", true).build()).defaultValue(80L).build();
+		DOMNodeData data = DOMNodeReader.unmarshalDOMNode(
+				DOMUtilities.getRootElement(new StringReader("<Port host='h'>8080</Port>")), port);
+		assertEquals(Integer.valueOf(8080), data.getElementValue());
+		assertEquals("h", data.getAttributeValue("host"));
+		assertEquals(Integer.valueOf(80),
+				DOMNodeReader.unmarshalDOMNode(DOMUtilities.getRootElement(new StringReader("<Port host='h'/>")), port)
+						.getElementValue());
+	}
 }
