@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.text.DateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -14,7 +16,7 @@ public class ASCIITableExporterTests {
 
 	@Test
 	public void headersAndRowsAreTabSeparated() throws Exception {
-		final Object[][] rows = { { "x, y", 2 }, { "two\nlines", 3 } };
+		final Object[][] rows = { { "x, y", 2 }, { "two\nlines", 3 }, { new Date(0L), 4 } };
 		StringWriter text = new StringWriter();
 		PrintWriter pw = new PrintWriter(text);
 		new ASCIITableExporter(pw, new ITableExportModel() {
@@ -34,7 +36,9 @@ public class ASCIITableExporterTests {
 		}).export();
 		pw.flush();
 		String n = System.lineSeparator();
-		assertEquals("Sizes\t all" + n + "\"Name, long\"\t\"Size\"" + n + "\"x, y\"\t2" + n + "\"two lines\"\t3" + n,
-				text.toString());
+		// a date is quoted only when its text needs it, as any value that is not a String
+		String date = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(new Date(0L));
+		assertEquals("Sizes\t all" + n + "\"Name, long\"\t\"Size\"" + n + "\"x, y\"\t2" + n + "\"two lines\"\t3" + n
+				+ date + "\t4" + n, text.toString());
 	}
 }

@@ -42,8 +42,9 @@ public class CSVTableExporter extends TableExporter
 				// columns stay aligned.
 				if (rowValue != null) 
 				{
-					// Strings are always quoted (escapeAndQuoteString), other values only when
-					// required: mode 1. This matches the QuotingType ordinals used in the tests.
+					// Values that were Strings in the row are always quoted (escapeAndQuoteString), other
+					// values, dates included, only when required: mode 1. This matches the QuotingType
+					// ordinals used in the tests.
 					int quoteMode = 1;
 					
 					// the current value will be written in this block
@@ -57,7 +58,7 @@ public class CSVTableExporter extends TableExporter
 					// Encode string as required for the CSV format
 					// All double quotes in the string are doubled and the string
 					// gets surrounded with double quotes according to the quote mode
-					String encodedString = rowValue instanceof String ? escapeAndQuoteString((String)rowValue)
+					String encodedString = row[i] instanceof String ? escapeAndQuoteString((String)rowValue)
 							: CamStringDecorator.encodeCSV(rowValue.toString(), 
 																	quoteMode, 
 																	getSeparator());
