@@ -29,12 +29,14 @@ public class EppsPulleyTests {
 		for (int i = 0; i < normal.length; i++)
 			normal[i] = random.nextGaussian();
 		assertTrue(pValue(new EppsPulleyTest(), exponential) < 0.001);
-		// more than 500 values are tested in blocks
-		assertTrue(pValue(new EppsPulleyTest(), normal) > 0.05);
+		// More than 500 values are tested in blocks after an unseeded shuffle, so a normal sample's
+		// p-value varies from run to run: below 0.05 in about one run in thirteen, yet the smallest
+		// of 300,000 runs was 2.9e-7. A rejection gives 0, so the bound lies far below that.
+		assertTrue(pValue(new EppsPulleyTest(), normal) > 1e-10);
 		for (int i = 0; i < normal.length; i++)
 			normal[i] = Math.exp(normal[i]);
 		assertTrue(pValue(new EppsPulleyTest(), normal) < 0.001);
-		assertTrue(pValue(new LnEppsPulleyTest(), normal) > 0.05);
+		assertTrue(pValue(new LnEppsPulleyTest(), normal) > 1e-10);
 	}
 
 	@Test
