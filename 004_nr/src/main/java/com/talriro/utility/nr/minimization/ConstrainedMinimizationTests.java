@@ -64,6 +64,35 @@ public class ConstrainedMinimizationTests {
 		assertEquals(f.mf(next), value, 1e-12);
 	}
 
+	@Test
+	public void wolfeSearchWithNoRoomForATrialReturnsTheValueAtItsStart() throws Exception {
+		BFGSMinimizerTests.Quadratic f = new BFGSMinimizerTests.Quadratic();
+		double[] x = { 5, 5 };
+		double[] gradient = f.dmf(x);
+		double[] next = new double[2];
+		double value = new WolfeSearch().search(x, f.mf(x), gradient, new double[] { -gradient[0], -gradient[1] }, next, 1, f);
+		assertEquals(f.mf(next), value, 1e-12);
+	}
+
+	/** -x + 2 x^2, minimum at 0.25, with no value from 0.8 on. */
+	static class Cut extends BFGSMinimizerTests.Quadratic {
+		@Override
+		public double mf(double[] p) throws DomainException {
+			if (p[0] >= 0.8)
+				throw new DomainException("x=" + p[0]);
+			return -p[0] + 2 * p[0] * p[0];
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void backtrackingFitsItsQuadraticToTheHalvedStep() throws Exception {
+		// the full step leaves the domain; the halved one, 0.5, gives no decrease
+		double[] x = new double[1];
+		double value = new NrLnSearch().search(new double[] { 0 }, 0, new double[] { -1 }, new double[] { 1 }, x, 100, new Cut());
+		assertEquals(0.25, x[0], 1e-12);
+		assertEquals(-0.125, value, 1e-12);
+	}
+
 	/** (x - 2)^2 + (y - 1)^2 with x <= 5, which does not bind. */
 	static class Bowl extends BFGSMinimizerTests.Quadratic {
 		@Override

@@ -96,22 +96,22 @@ public class NrLnSearch extends AbstractLineSearch {
                         return f;
                     }
                     else {
-                		// Once the step is below lambdaMin, x is reset to pj, but f still comes
-                		// from the rejected trial.
+                		// Once the step is below lambdaMin, x is reset to pj, and the value there
+                		// is returned.
                 		if ( lambda < lambdaMin )  {
                 			for ( int i=0;i<x.length;i++ ){
                 				x[i]=pj[i];
                 			}
-                			return f;
+                			return fret;
 
                 		}
                 		
                 		// backtrack: quadratic fit on the first step, cubic fit afterwards
                 		if (first == 1) {					
                 			first  = 0;
-                			// Minimizer of the quadratic matching fret, slope and f, with the
-                			// formula taking the current step as 1.
-                			tmplam=-slope/(2.0*(f-fret-slope));
+                			// Minimizer of the quadratic matching fret, slope and f at the current
+                			// step, which a domain exception may have halved from 1.
+                			tmplam=-slope*lambda*lambda/(2.0*(f-fret-slope*lambda));
                 		}
                 		else	{	
 

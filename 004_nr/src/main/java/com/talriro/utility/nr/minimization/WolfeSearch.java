@@ -79,8 +79,9 @@ public class WolfeSearch extends AbstractLineSearch{
         this.direction = direction;
         this.current_alpha_0 = 0.0;
         this.dim = oldVector.length;
-        this.phi_alpha_i = (double)0;
         this.phi_zero = phi((double) 0);
+        // the value at the start, returned when no trial step runs
+        this.phi_alpha_i = this.phi_zero;
         this.phi_dot_zero = phi_dot((double) 0);
 
 
@@ -195,7 +196,7 @@ public class WolfeSearch extends AbstractLineSearch{
                     newVector[j] = this.oldVector[j] + alpha_j*this.direction[j];
                 logger.debug( "exit 3 step="+alpha_j );
 
-                checkWolfeConditions( this.current_alpha_1 );
+                checkWolfeConditions( alpha_j );
                 return this.phi_alpha_i;
             }
 
@@ -208,7 +209,7 @@ public class WolfeSearch extends AbstractLineSearch{
             i++;
         }
         // When the loop ends without acceptance, the point uses current_alpha_0. If no trial ran,
-        // as with stpmax exactly 1, newVector equals oldVector.
+        // as with stpmax exactly 1, newVector equals oldVector and the value is phi_zero.
         for ( int j = 0; j < dim; j++ ){
             newVector[j] = this.oldVector[j] + this.current_alpha_0 * this.direction[j];
         }

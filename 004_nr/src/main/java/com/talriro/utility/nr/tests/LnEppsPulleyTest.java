@@ -66,13 +66,14 @@ public class LnEppsPulleyTest implements IDistributionTest {
 
 	@Override
 	public double getRejectedLevel() {
-		// An untransformable sample counts as full rejection: rejected level 1, p-value 0.
-		return notTransformable ? 1 : delegate.getRejectedLevel();
+		// An untransformable sample counts as full rejection: rejected level 1, p-value 0. A
+		// disabled test gives NaN, as the delegate does.
+		return notTransformable && isEnabled() ? 1 : delegate.getRejectedLevel();
 	}
 
 	@Override
 	public double getPValue() {
-		return notTransformable ? 0 : delegate.getPValue();
+		return notTransformable && isEnabled() ? 0 : delegate.getPValue();
 	}
 
 	@Override
