@@ -163,7 +163,8 @@ public final class ErrorCode
 	/**
 	 * Called to resolve an error key with Objects, to a Stringvalue.
 	 * Example: => "W", 1, 1 => xerror.1.1
-	 * Unresolved keys are looked up in the default category with the category name as first key.
+	 * Unresolved keys are looked up in the default category with the category name as first key;
+	 * unresolved keys of the default category itself stay unresolved.
 	 * @param   category
 	 * @param   keys
 	 * @return  the resolved text or an empty String
@@ -179,7 +180,7 @@ public final class ErrorCode
 		if (result.equals("_"))
 			result= "";
 		else
-			if (result.length() == 0 && defaulterb != null)
+			if (result.length() == 0 && defaulterb != null && !category.equals("default"))
 			{
 				// The category becomes the first key, e.g. "W" with keys "1","1" is looked up in
 				// "default" as W.1.1.

@@ -98,6 +98,15 @@ public class ErrorCodeTests {
 		assertEquals("Unknown error W.-5", errorCode.getText("W", (Object) Integer.valueOf(-5), null));
 		assertEquals("Disk / full", errorCode.getText("M", 1, 2, null));
 		assertEquals("Disk full", errorCode.getText("M", 3, 2, null));
+		// a placeholder past the keys given resolves to nothing
+		assertEquals("Disk ", errorCode.getText("M", 3, null));
+	}
+
+	@Test(timeout = 10000)
+	public void aDefaultCategoryWithoutADefaultTextEndsTheLookup() {
+		ErrorCode errorCode = errorCode();
+		errorCode.addCategory("default", "com.talriro.errcod.ErrorCodeTests$Texts");
+		assertEquals("", errorCode.getText("W", 9, null));
 	}
 
 	@Test

@@ -182,10 +182,10 @@ public final class ErrorRessourceBundle
 			while ((index = result.indexOf("%%")) != -1)
 			{
 				// The digit after "%%" selects both the key and the matrix category, e.g. "%%2"
-				// resolves keys[2] in matrix_arr[2].
+				// resolves keys[2] in matrix_arr[2]; with no such key or category it resolves to "".
 				value = (char)(result.charAt(index+2)-'0');
 				String sub_resolved;
-				if (value > 9 || value < 1)
+				if (value > 9 || value < 1 || value >= keys.length || value >= matrix_arr.length)
 					sub_resolved = "";
 				else
 					sub_resolved = errorCode.resolve(matrix_arr[(int)value], new Object[]{ keys[(int)value] });
