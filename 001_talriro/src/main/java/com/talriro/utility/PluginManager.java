@@ -216,8 +216,8 @@ public final class PluginManager {
 		while (iterator.hasNext()) {
 			crtFile = iterator.next();
 			// Files are handled and removed first, so the later loop sees only directories, and a
-			// directory's classes come before those of its subdirectories. Only
-			// ClassNotFoundException is caught here.
+			// directory's classes come before those of its subdirectories. A class that cannot
+			// be loaded is passed over.
 			if (crtFile.isFile()) {
 				String className=null;
 				try {
@@ -232,6 +232,8 @@ public final class PluginManager {
 					}
 				}catch (ClassNotFoundException e) {
 					this.log4j.debug("Could not load class = " + className + " from file = " + crtFile);
+				}catch (NoClassDefFoundError e) {
+					this.log4j.debug("Could not load class = " + className + " from file = " + crtFile, e);
 				}finally {
 					//IN any case remove from the list of files
 					iterator.remove();

@@ -37,6 +37,8 @@ public class PluginManagerTests {
 				Files.copy(in, new File(dir, name).toPath());
 			}
 		}
+		// a class file outside its package's folder cannot be loaded, and is passed over
+		Files.copy(new File(dir, "PluginManagerTests$Plugin.class").toPath(), new File(folder.getRoot(), "Plugin.class").toPath());
 		PluginManager manager = new PluginManager(folder.getRoot().getPath());
 		List<Object> classes = manager.getClassesAssignableTo(Runnable.class);
 		assertEquals(1, classes.size());
