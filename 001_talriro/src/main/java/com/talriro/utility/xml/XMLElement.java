@@ -277,7 +277,10 @@ public final class XMLElement {
 	}
 
 	private static String formatDate(Date value) {
-		return dateFormat.format(value);
+		// SimpleDateFormat is not thread-safe; the shared one is used by one thread at a time.
+		synchronized (dateFormat) {
+			return dateFormat.format(value);
+		}
 	}
 
 	/**

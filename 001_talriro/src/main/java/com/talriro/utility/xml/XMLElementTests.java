@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -63,5 +68,28 @@ public class XMLElementTests {
 		assertEquals(Integer.valueOf(80),
 				DOMNodeReader.unmarshalDOMNode(DOMUtilities.getRootElement(new StringReader("<Port host='h'/>")), port)
 						.getElementValue());
+	}
+
+	@Test
+	public void datesWrittenAndReadInSeveralThreadsAtOnceKeepTheirValues() throws Exception {
+		SchemaSimpleType at = new SchemaSimpleType(SchemaType.Type.DATE, true);
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<?>> runs = new ArrayList<Future<?>>();
+		for (int t = 0; t < 4; t++) {
+			long start = t * 400 * 86400000L;
+			runs.add(threads.submit(() -> {
+				XMLElement dates = new XMLElement("Dates");
+				for (int i = 0; i < 5000; i++)
+					dates.addChild(new XMLElement("At", new Date(start + i * 3601000L)));
+				List<Element> read = DOMUtilities.getChildElementsByTagName(
+						DOMUtilities.getRootElement(new StringReader(dates.marshal(false))), "At");
+				for (int i = 0; i < read.size(); i++)
+					assertEquals(new Date(start + i * 3601000L), DOMNodeReader.unmarshalDOMNode(read.get(i), at).getElementValue());
+				return null;
+			}));
+		}
+		for (Future<?> run : runs)
+			run.get();
+		threads.shutdown();
 	}
 }

@@ -155,8 +155,11 @@ public final class DOMNodeReader {
                     value = Boolean.valueOf(data);
                     break;
                 case DATE:
-                    // The pattern has no zone, so the JVM default time zone applies.
-                    value = dateFormat.parse(data);
+                    // The pattern has no zone, so the JVM default time zone applies. The shared
+                    // format is not thread-safe, so one thread at a time parses with it.
+                    synchronized (dateFormat) {
+                        value = dateFormat.parse(data);
+                    }
                     break;
                 case BYTE:
                     // Out-of-range text such as "128" for BYTE throws NumberFormatException and is
