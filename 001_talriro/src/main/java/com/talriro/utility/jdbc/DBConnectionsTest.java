@@ -55,10 +55,10 @@ public class DBConnectionsTest extends TestCase {
 			String user = "user_" + Math.round(Math.random()/0.1);
 			Connection con = null;
 			try{
-				// If setup failed, manager is null; the NullPointerException is caught below,
-				// logged, and the pool is skipped.
+				// A refusal by the pool, as under load, is logged and the pool is skipped. If setup
+				// failed, manager is null, and the NullPointerException fails the test.
 				con = (Connection) manager.getConnection(poolName,user);
-			}catch(Exception e){
+			}catch(SQLException e){
 				log(e.toString());
 				return;
 			}
@@ -77,6 +77,7 @@ public class DBConnectionsTest extends TestCase {
 			
 			st.execute("delete from connects where con='" + str + "'");
 			log("deleted from connects where con='" + str + "' in ["+poolName + "] user ["+user + "]");
+			st.close();
 			
 			// randomly leave some connections open
 			if( Math.random() * 2 >= 1 ){
@@ -95,7 +96,7 @@ public class DBConnectionsTest extends TestCase {
     {
         try{
         	// Builds the shared manager once across all test instances. Errors are only printed,
-        	// leaving it null.
+        	// leaving it null, and doDB then fails.
         	if (manager == null ) {
             	InputStream fileIN = 
             		DBConnectionsTest.class.getResourceAsStream("xml/db_test.xml");
