@@ -223,6 +223,13 @@ public class CamCSVParser {
         return tokens;
     }
 
+    /**
+     * Closes the reader, and with it the file that the File constructor opened.
+     */
+    public void close() throws IOException {
+        buffReader.close();
+    }
+
     public static void main(String[] args) {
         File file = new File("D:\\Projects\\Tests\\CSV\\test7.csv");
         try {
@@ -231,9 +238,12 @@ public class CamCSVParser {
             String[] tokens;
 
             while ((tokens = parser.getLine()) != null) {
-                System.out.println(tokens);
+                System.out.println(java.util.Arrays.toString(tokens));
             }
+            parser.close();
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
