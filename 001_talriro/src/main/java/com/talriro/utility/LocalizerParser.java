@@ -466,6 +466,15 @@ public class LocalizerParser
 		{
 		} catch (IOException e1)
 		{
+		} finally
+		{
+			try
+			{
+				if (streamDef != null)
+					streamDef.close();
+			} catch (IOException e1)
+			{
+			}
 		}
 	}
 

@@ -77,7 +77,7 @@ public class MemoryMonitor extends Thread
 
 		// The "mx" system property, e.g. "512m", gives 512 * 1048576 = 536870912 bytes. "64k"
 		// gives 65536 bytes.
-		char ch = mx.charAt(mx.length() - 1);
+		char ch = mx.isEmpty() ? '0' : mx.charAt(mx.length() - 1);
 
 		int mull = 1;
 
@@ -135,9 +135,11 @@ public class MemoryMonitor extends Thread
 	 */
 	private synchronized void notifyListeners()
 	{
-		for (int i = 0; i < listeners.size(); i++)
+		// A copy, so a listener may remove itself without the next one being skipped.
+		Vector<ActionListener> current = new Vector<ActionListener>(listeners);
+		for (int i = 0; i < current.size(); i++)
 		{
-			ActionListener l = listeners.elementAt(i);
+			ActionListener l = current.elementAt(i);
 			// send a ActionEvent to a listener, saying that the interface must be updated
 			l.actionPerformed(new ActionEvent(this, 0, "Notify"));
 		}

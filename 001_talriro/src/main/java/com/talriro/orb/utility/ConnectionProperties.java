@@ -79,8 +79,11 @@ class ConnectionProperties {
 			try {
 				/*  Read properties file */
 				FileInputStream in = new FileInputStream(propFileName);
-				properties.load(in);
-				in.close();
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
 				// FileInputStream could not be opened because the file does not exist, 
 				// is a directory rather than a regular file, or for some other reason
 				// throws FileNotFoundException, a subclass of IOException
