@@ -916,7 +916,12 @@ public class Localizer
 				// empty set in place with overrides switched off, and the file is not tried again.
 				customerOverrideTexts = new Properties();
 				try {
-					customerOverrideTexts.load(new FileInputStream(customerTextsUrl));
+					FileInputStream in = new FileInputStream(customerTextsUrl);
+					try {
+						customerOverrideTexts.load(in);
+					} finally {
+						in.close();
+					}
 					useCustomerOverrideTexts = true;
 				}
 				catch (FileNotFoundException e) {

@@ -218,11 +218,18 @@ public class LocalizerParser
 				file = files[i];
 				log.debug(file);
 
-				JavaLexer lexer = new JavaLexer(new java.io.FileInputStream(file));
+				java.io.FileInputStream source = new java.io.FileInputStream(file);
+				JavaLexer lexer = new JavaLexer(source);
 				JavaRecognizer parser = new JavaRecognizer(lexer);
 
 				// Parse the input expression
 				parser.compilationUnit();
+				try
+				{
+					source.close();
+				} catch (IOException e)
+				{
+				}
 
 				// Get the class definition AST
 				AST t = parser.getAST();
