@@ -99,7 +99,8 @@ public class Utilities
 						// replace it with duplicate backslashes
 						buffer.append("\\\\");
 					} else {
-						// suppress this backslash together with the following character
+						// an already doubled or a trailing backslash: keep one doubled pair
+						buffer.append("\\\\");
 						i++;
 					}
 				} else {
@@ -400,8 +401,11 @@ public class Utilities
 			return Utilities.LOAD_PROPS_RESOURCE_NOT_FOUND;
 		}
 		try {
-			props.load(is);
-			is.close();
+			try {
+				props.load(is);
+			} finally {
+				is.close();
+			}
 			log4j.debug(urlString + " loaded");
 		} catch (IOException e) {
 			log4j.debug(urlString + " " + e.getMessage());
@@ -421,8 +425,11 @@ public class Utilities
 		String fName = LOCAL_PROPS_PATH + fileName;
 		try {
 			FileInputStream fis = new FileInputStream(fName);
-			properties.load(fis);
-			fis.close();
+			try {
+				properties.load(fis);
+			} finally {
+				fis.close();
+			}
 			String dbgMsg = fName + " loaded";
 			log4j.debug(dbgMsg);
 		} catch(Exception e) {
@@ -446,8 +453,11 @@ public class Utilities
     		f.mkdir();
     		String fName = LOCAL_PROPS_PATH + fileName;
 			FileOutputStream fos = new FileOutputStream(fName);
-			properties.store(fos, null);
-			fos.close();
+			try {
+				properties.store(fos, null);
+			} finally {
+				fos.close();
+			}
 			String dbgMsg = fName + " stored";
 			log4j.debug(dbgMsg);
 		} catch(Exception e) {
@@ -671,6 +681,8 @@ public class Utilities
 			try {
 				if(ois != null)
 					ois.close();
+				else if(fis != null)
+					fis.close();
 			} catch (IOException e) {
 				log4j.debug("ObjectInputStream could not be closed", e);
 			}

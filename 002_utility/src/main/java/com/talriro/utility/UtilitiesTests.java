@@ -46,6 +46,8 @@ public class UtilitiesTests {
 		for (int i = 0; i < 50 && !target.exists(); i++)
 			Thread.sleep(100);
 		assertTrue(target.exists());
+		// single backslashes are doubled; doubled and trailing ones stay (no quotes off Windows)
+		assertEquals("C:\\\\a\\\\b\\\\", Utilities.doubleBackslash("C:\\\\a\\b\\"));
 	}
 
 	@Test
