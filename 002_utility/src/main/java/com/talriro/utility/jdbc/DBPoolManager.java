@@ -244,14 +244,17 @@ public class DBPoolManager implements ConnectionsAccessible {
      */
      public Connection getConnection(LogicalConnection pool, String userId) throws SQLException{
         // The first call for a name creates the pool from these parameters; later calls reuse the
-        // pool by name, so differing parameters in pool are then ignored.
+        // pool by name, so differing parameters in pool are then ignored. The check and the
+        // creation hold the pools' lock, so threads asking at once create the pool once.
         BasicDataSourceSupport bds = null;
         String poolName = pool.getName();
 
-        Object existingPool = dbPools.get(poolName);
-        if(existingPool == null) {
-            bds = createBasicDataSourceSupport(pool);
-            addPool(poolName, bds);
+        synchronized (dbPools) {
+            Object existingPool = dbPools.get(poolName);
+            if(existingPool == null) {
+                bds = createBasicDataSourceSupport(pool);
+                addPool(poolName, bds);
+            }
         }
         return getConnection(poolName,userId);
     }
@@ -309,11 +312,13 @@ public class DBPoolManager implements ConnectionsAccessible {
     */
     private void addPool(String poolName, BasicDataSourceSupport pool) throws SQLException {
         // Names are unique; a second registration under the same name throws instead of replacing
-        // the pool.
-        if(dbPools.containsKey(poolName)) {
-            throw new SQLException(ERROR_MES_DUPLICATE_ENTRY + " <" + poolName + ">");
+        // the pool, also when two threads register at once.
+        synchronized (dbPools) {
+            if(dbPools.containsKey(poolName)) {
+                throw new SQLException(ERROR_MES_DUPLICATE_ENTRY + " <" + poolName + ">");
+            }
+            dbPools.put(poolName, pool);
         }
-        dbPools.put(poolName, pool);
     }
 
     /**
@@ -454,15 +459,21 @@ public class DBPoolManager implements ConnectionsAccessible {
         }
         @Override
         public String toString(){
-
+            String now;
+            String deadline;
+            // The manager's date format is shared by the cards of all threads and not thread-safe.
+            synchronized (sdf) {
+                now = sdf.format(new Date());
+                deadline = sdf.format(new Date(deadTime));
+            }
             return "\n----------- Card info -----------"+
                 "\nRepository Name           = "+poolName+
                 "\nUser ID                   = "+userId+
                 "\nOwner Thread              = "+ownerThread+
                 "\nConnection                = "+con.getDelegate()+
-                "\nCurrent Time              = "+sdf.format(new Date())+
+                "\nCurrent Time              = "+now+
                 "\nLife Duration (sec)       = "+waitTime/1000+
-                "\nDeadline                  = "+sdf.format(new Date(deadTime))+
+                "\nDeadline                  = "+deadline+
                 "\nControl of Deadline       = "+timeOutSupport+
                 "\n   --- Card's repository info ---"+
                 "\n   Cards' array size         = "+ repository.cards.size()+

@@ -10,7 +10,13 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -108,6 +114,29 @@ public class DBPoolManagerTests {
 		query.join(20000);
 		assertTrue(thrown[0] != null);
 		con.close();
+	}
+
+	@Test
+	public void threadsAskingForANewPoolAtOnceAllGetAConnection() throws Exception {
+		DBPoolManager manager = new DBPoolManager();
+		ExecutorService threads = Executors.newFixedThreadPool(8);
+		// the threads meet at a barrier before asking; a few rounds, as they do not always collide
+		for (int round = 0; round < 10; round++) {
+			LogicalConnectionDesc desc = DBPoolManager.getLogicalConnections(new StringReader("<DbConnectionPoolConf>"
+					+ pool("tpoolE" + round, "maxActive='20' maxWait='5'") + "</DbConnectionPoolConf>")).get(0);
+			CyclicBarrier start = new CyclicBarrier(8);
+			List<Future<Connection>> connections = new ArrayList<Future<Connection>>();
+			for (int i = 0; i < 8; i++) {
+				connections.add(threads.submit(() -> {
+					start.await();
+					return manager.getConnection(desc, "ann");
+				}));
+			}
+			for (Future<Connection> connection : connections)
+				connection.get().close();
+		}
+		threads.shutdown();
+		assertEquals(10, manager.getAllDbPoolNames().length);
 	}
 
 	@Test(timeout = 20000)
