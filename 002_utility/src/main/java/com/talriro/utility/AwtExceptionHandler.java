@@ -185,8 +185,8 @@ public class AwtExceptionHandler {
 			System.err.println("    " + threads[i].toString());
 		}
 
-		// The writer is closed after the first report but stays non-null. PrintWriter ignores
-		// writes after close, so the file only ever holds the first reported throwable.
+		// The writer stays open and is flushed after each report, so the file holds every
+		// throwable reported while the program goes on.
 		if (pw != null) {
 			pw.println("Exception Type: " + exceptionType);
 			pw.println("Exception in thread: " + thread.toString());
@@ -201,7 +201,7 @@ public class AwtExceptionHandler {
 			for (int i = 0; i < threadCount; i++) {
 				pw.println("    " + threads[i].toString());
 			}
-			pw.close();
+			pw.flush();
 		}
 
 		// With an error code instance, wrapped exceptions are shown through it and handling ends
