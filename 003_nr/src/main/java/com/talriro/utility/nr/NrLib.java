@@ -245,12 +245,12 @@ public final class NrLib {
                     getLocalization().getFormattedMessage("a_gammp", new Object[]{a}));
         } else if (a > GAMMA_SHAPE_LIMIT) {
             // cube root normal approximation for large shape parameters
-            double sqrt9a = 9.0 * 2.0 * a;
+            double eighteenA = 9.0 * 2.0 * a;
             double pwrXOverA = (2.0 * x / (2.0 * a));
             // (x/a)^(1/3) is taken as normal with mean 1 - 1/(9a) and variance 1/(9a), written
             // here via 18a. E.g. a = 200: mean about 0.999444, sd about 0.02357. This test comes
             // before the x < a + 1 split, so every shape above 100 takes it whatever x is.
-            return phi((Math.pow(pwrXOverA, 1.0 / 3.0) - (1.0 - 2.0 / sqrt9a)) / Math.sqrt(2 / sqrt9a));
+            return phi((Math.pow(pwrXOverA, 1.0 / 3.0) - (1.0 - 2.0 / eighteenA)) / Math.sqrt(2 / eighteenA));
         } else if (x < a + 1.0) {
             // The series converges fast for x < a + 1, the continued fraction above it; the latter
             // gives the upper tail, hence the complement.
@@ -276,8 +276,8 @@ public final class NrLib {
         double one = 1.0;
         double half = 0.5;
         double twelfth = 0.08333333333;
-        double one12th = 0.008333333333;
-        double one120 = 0.003968253968;
+        double one120th = 0.008333333333;
+        double one252nd = 0.003968253968;
         double eulerConstant = -0.5772156649;
         double smallLimit = 1.0e-5; // use approx if argument <= this
         double largeLimit = 8.5; // shift the argument up to this value, then use the asymptotic series
@@ -299,7 +299,7 @@ public final class NrLib {
             dpsi += Math.log(x) - half * onex;
             onex *= onex; // square it now
             // Adds -1/(12x^2) + 1/(120x^4) - 1/(252x^6) in nested form, with onex now 1/x^2.
-            dpsi -= onex * (twelfth - onex * (one12th - onex * one120));
+            dpsi -= onex * (twelfth - onex * (one120th - onex * one252nd));
         }
         return dpsi;
     }
@@ -318,10 +318,10 @@ public final class NrLib {
         }
         double ppsi = 0.0;
         double half = 1.0 / 2.0;
-        double sixth = 0.1666666667;
-        double sixthsth = -0.03333333333;
-        double twothirds = 0.02380952381;
-        double fifthsths = -0.03333333333;
+        double bernoulli2 = 0.1666666667;
+        double bernoulli4 = -0.03333333333;
+        double bernoulli6 = 0.02380952381;
+        double bernoulli8 = -0.03333333333;
         double smallLimit = 1.0e-4;
         double largeLimit = 5.0;
 
@@ -341,7 +341,7 @@ public final class NrLib {
             double onex = 1.0 / (x * x);
             // With onex = 1/x^2 this is 1/x + 1/(2x^2) + 1/(6x^3) - 1/(30x^5) + 1/(42x^7) -
             // 1/(30x^9).
-            ppsi += half * onex + (1.0 + onex * (sixth + onex * (sixthsth + onex * (twothirds + onex * fifthsths)))) / x;
+            ppsi += half * onex + (1.0 + onex * (bernoulli2 + onex * (bernoulli4 + onex * (bernoulli6 + onex * bernoulli8)))) / x;
             return ppsi;
         }
         return ppsi;
@@ -519,7 +519,7 @@ public final class NrLib {
             }
             /** {@inheritDoc} */
             public double df(double z) throws NrException {
-                return Math.exp(-z * z / (2.0)) / (SQRT2PI);
+                return Math.exp(-z * z / 2.0) / SQRT2PI;
             }
         };
         return newton(differentiable, 0.0, 1.0e-8);
@@ -561,9 +561,9 @@ public final class NrLib {
         for (n = 0; n < gaussLegendreX36.length; n++) {
             // The nodes lie in (0,1), so this maps each onto the segment from x to upper_limit;
             // the segment length is multiplied in after the loop.
-            double ii = x + ((upper_limit - x) * gaussLegendreX36[n]);
+            double t = x + ((upper_limit - x) * gaussLegendreX36[n]);
             sum += gaussLegendreW36[n] *
-                    Math.exp(ma1 * (Math.log(ii) - lna) + mb1 * (Math.log(1.0 - ii) - lnb));
+                    Math.exp(ma1 * (Math.log(t) - lna) + mb1 * (Math.log(1.0 - t) - lnb));
         }
         // When x <= mode the limit lies below x, so this length and the sum are negative.
         sum *= (upper_limit - x);
@@ -1062,13 +1062,9 @@ public final class NrLib {
             return 0;
         }
 
-        final double DESIRED_ALPHA = alpha;
-        final int SAMPLE_SIZE = n;
-        final double PROB = p;
-
         IFunction fun = new IFunction() {
             public double f(double xx) throws NrException {
-                return binomial((int) xx, SAMPLE_SIZE, PROB) - DESIRED_ALPHA;
+                return binomial((int) xx, n, p) - alpha;
             }
         };
 
@@ -1102,11 +1098,9 @@ public final class NrLib {
             throw new IllegalArgumentException(
                     getLocalization().getFormattedMessage("alpha_binomialP", new Object[]{alpha}));
         }
-        final double alphaF = alpha;
-
         IFunction f = new IFunction() {
             public double f(double p) throws NrException {
-                return binomial(x, n, p) - alphaF;
+                return binomial(x, n, p) - alpha;
             }
         };
         // The CDF falls as p rises, from 1 at p = 0 to 0 at p = 1 when x < n, so [0,1] brackets
@@ -1321,7 +1315,7 @@ public final class NrLib {
                 res = x[(int)(len * (.5D) + .5D) - 1];
             } else {
                 // Even length 4 averages x[1] and x[2].
-                res = (x[(int)(len / 2) - 1] + x[(int)(len / 2)]) / 2.D;
+                res = (x[len / 2 - 1] + x[len / 2]) / 2.D;
             }
             break;
         default: // not the 50th percentile ...  do the calculation
