@@ -43,7 +43,7 @@ public class EmpiricalStatistics {
         min = val;
       }
     }
-    double mean = sx / (double) values.length;
+    double mean = sx / values.length;
 
     // Make sure the roundoff error in the previous computed
     // mean does not cause a slight difference.

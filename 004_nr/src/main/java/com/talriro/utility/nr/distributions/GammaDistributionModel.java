@@ -131,7 +131,6 @@ public class GammaDistributionModel extends AbstractDistributionModel {
 	public double nextRandom(Random rnd) {
     	
     	double GD2;
-    	double E=Math.E;
     	double gamma;
     	double x=0.0;
 
@@ -143,7 +142,7 @@ public class GammaDistributionModel extends AbstractDistributionModel {
     	
     	if(A2 > 0) {
     		// Constants needed in rejection algorithm.
-    		double cons=E/(E+A2);
+    		double cons=Math.E/(Math.E+A2);
     		// Loop until a success is achieved to be described below.
     		while(true) {
     			double R1=rnd.nextDouble();
@@ -352,7 +351,7 @@ public class GammaDistributionModel extends AbstractDistributionModel {
     	double h=1.0;
     	// The correction h applies only when values are left out. Example: x0=0.3 gives h of about
     	// 0.61.
-    	double x0=(3.0*(double)nOutliers)/statsIn.getNumValues();
+    	double x0=(3.0*nOutliers)/statsIn.getNumValues();
 
     	if(x0 != 0.0)
     		h=Math.pow((1.0-x0+x0*Math.log(x0)), 2)/(1+2.0*x0*Math.log(x0)-x0*x0);
@@ -364,7 +363,7 @@ public class GammaDistributionModel extends AbstractDistributionModel {
     	logger.debug("T="+t);
 
     	// now determine A using the corresponding formula
-    	double val=8*t*((double)h*valuesIn.length-3.0)/(h*valuesIn.length);
+    	double val=8*t*(h*valuesIn.length-3.0)/(h*valuesIn.length);
     	val=Math.sqrt((3+val));
     	// Closed form in T and the effective count h*length. T=0 gives an infinite a, which the
     	// caller rejects.

@@ -74,8 +74,8 @@ public class BFGSConstrainedMinimizer extends AbstractMinimizer
 			sum += p[i] * p[i];
 		}
 
-		// cludge to limit initial step
-		stpmax = (1000.0) * Math.max(Math.sqrt(sum), (double) n);
+		// kludge to limit initial step
+		stpmax = 1000.0 * Math.max(Math.sqrt(sum), n);
 
 		for (its = 0; its < maxits; ++its)
 		{

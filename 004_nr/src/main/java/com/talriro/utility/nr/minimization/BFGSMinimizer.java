@@ -68,8 +68,8 @@ public class BFGSMinimizer extends AbstractMinimizer
 			sum += p[j]*p[j];
 		}
 
-		// cludge to limit initial step
-		stpmax=(100.0)*Math.max(Math.sqrt(sum),(double) n);
+		// kludge to limit initial step
+		stpmax=100.0*Math.max(Math.sqrt(sum), n);
 
 		// Uses the current lineSearch field, which is NrLnSearch unless replaced through
 		// setLineSearch.

@@ -79,10 +79,10 @@ public class WolfeSearch extends AbstractLineSearch{
         this.direction = direction;
         this.current_alpha_0 = 0.0;
         this.dim = oldVector.length;
-        this.phi_zero = phi((double) 0);
+        this.phi_zero = phi(0.0);
         // the value at the start, returned when no trial step runs
         this.phi_alpha_i = this.phi_zero;
-        this.phi_dot_zero = phi_dot((double) 0);
+        this.phi_dot_zero = phi_dot(0.0);
 
 
         logger.debug( "phi_zero:" + phi_zero );
@@ -184,7 +184,7 @@ public class WolfeSearch extends AbstractLineSearch{
 
             // A non-negative slope brackets a minimizer, so zoom receives the current step as its
             // low end.
-            if ( this.phi_dot_alpha_i >= (double)0 ) {
+            if ( this.phi_dot_alpha_i >= 0.0 ) {
 
 
                 double alpha_j = zoom( this.current_alpha_1 , this.current_alpha_0 );
@@ -324,7 +324,7 @@ public class WolfeSearch extends AbstractLineSearch{
             z[j]=oldVector[j]+alphai*direction[j];
         }
         double[] grad=mf.dmf(z);
-        double sum=(double)0;
+        double sum=0.0;
 
         for ( int j=0; j < grad.length; j++){
             // The same +infinity and NaN rule applies to each gradient component. The sum runs
