@@ -99,7 +99,7 @@ public class AwtExceptionHandler {
 	 * Default class constructor (default constructor needed). Leave it empty.
 	 */
 	public AwtExceptionHandler() {
-	};
+	}
 
 	/**
 	 * Handles an uncaught throwable: logs it, writes details to the error file and shows an error dialog. Unless the

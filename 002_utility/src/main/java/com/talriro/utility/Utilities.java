@@ -257,12 +257,12 @@ public class Utilities
 		} finally {
 			randFile.close();
 		}
-		FileInputStream bolbFileIn = new FileInputStream(blobFile);
+		FileInputStream blobFileIn = new FileInputStream(blobFile);
 		long lengthIs;
 		try {
-			lengthIs = bolbFileIn.read(blobData);
+			lengthIs = blobFileIn.read(blobData);
 		} finally {
-			bolbFileIn.close();
+			blobFileIn.close();
 		}
 		if ( lengthIs < blobData.length) {
 			return null;
@@ -475,16 +475,14 @@ public class Utilities
      * @return the registered <code>KeyEventDispatcher</code>
      */
 	public static KeyEventDispatcher dispatchEscapeKeyEvent(final JComponent source, final JComponent destination) {
-		final JComponent sourceComp = source;
-		final JComponent destComp = destination;
 		final KeyboardFocusManager kfm =
 				KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		KeyEventDispatcher ked = new KeyEventDispatcher() {
 			public boolean dispatchKeyEvent(KeyEvent e) {
-				if(e.getSource() == sourceComp){
+				if(e.getSource() == source){
 					if(e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 		                // Forward key event to the destination component
-						kfm.redispatchEvent(destComp, e);
+						kfm.redispatchEvent(destination, e);
 						// mark the event as already processed
 						return true;
 					}
