@@ -6,6 +6,7 @@ import antlr.collections.AST;
 
 import com.talriro.utility.parser5.JavaLexer;
 import com.talriro.utility.parser5.JavaRecognizer;
+import com.talriro.utility.parser5.JavaTokenTypes;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -46,7 +47,7 @@ public class LocalizerParser
 
 	private static final String PROPERTIES = ".properties";
 
-	private static final String PROPERTIE_SEPARATOR = "=";
+	private static final String PROPERTY_SEPARATOR = "=";
 
 	private static final String _KEY = ".key";
 
@@ -57,14 +58,13 @@ public class LocalizerParser
 	private static final String _LABEL = ".label";
 
 	/**
-	 * Compared with AST.getType(), so these must equal the token type numbers of the
-	 * JavaRecognizer grammar in use.
+	 * Compared with AST.getType(): the token types of the JavaRecognizer grammar.
 	 */
-	private static final int METHOD_CALL = 27;
+	private static final int METHOD_CALL = JavaTokenTypes.METHOD_CALL;
 
-	private static final int EXPR = 28;
+	private static final int EXPR = JavaTokenTypes.EXPR;
 
-	private static final int ELIST = 34;
+	private static final int ELIST = JavaTokenTypes.ELIST;
 
 	private static final int MIN_ARG_LEN = 3;
 
@@ -218,7 +218,7 @@ public class LocalizerParser
 				file = files[i];
 				log.debug(file);
 
-				java.io.FileInputStream source = new java.io.FileInputStream(file);
+				FileInputStream source = new FileInputStream(file);
 				JavaLexer lexer = new JavaLexer(source);
 				JavaRecognizer parser = new JavaRecognizer(lexer);
 
@@ -241,7 +241,7 @@ public class LocalizerParser
 
 			if (elementsLocalizer.size() != 0)
 			{
-				analizeElements(currentResourcesDir);
+				analyzeElements(currentResourcesDir);
 			}
 
 		} catch (RecognitionException e)
@@ -452,22 +452,22 @@ public class LocalizerParser
 			streamDef = new FileInputStream(defFile);
 			// Uses the platform default charset, as the writers below do.
 			BufferedReader brMenues = new BufferedReader(new InputStreamReader(streamDef));
-			String linie = brMenues.readLine(); 
+			String line = brMenues.readLine(); 
 
-			while (linie != null)
+			while (line != null)
 			{
-				int indexOfEqual = linie.indexOf('='); 
+				int indexOfEqual = line.indexOf('='); 
 				if (indexOfEqual != -1)
 				{
-					String key = linie.substring(0, indexOfEqual);
+					String key = line.substring(0, indexOfEqual);
 					// The value keeps the '=': "a.b=Hello" gives key "a.b" and value "=Hello".
 					// Writing key plus value restores the line. Lines without '=' are dropped, and
 					// a missing file leaves the map unchanged.
-					String value = linie.substring(indexOfEqual);
+					String value = line.substring(indexOfEqual);
 					treeMap.put(key, value);
 				}
 
-				linie = brMenues.readLine();
+				line = brMenues.readLine();
 			}
 		} catch (FileNotFoundException e1)
 		{
@@ -524,7 +524,7 @@ public class LocalizerParser
 	 * @param currentResourcesDir -
 	 *          current directory for the resources
 	 */
-	private static void analizeElements(File currentResourcesDir)
+	private static void analyzeElements(File currentResourcesDir)
 	{
 		// the new files are put here
 		TreeMap<String, String> menuTreeMap = new TreeMap<String, String>();
@@ -558,7 +558,7 @@ public class LocalizerParser
 				// one-character labels are not written.
 				if (result[1].length() > 3)
 				{
-					String value = PROPERTIE_SEPARATOR
+					String value = PROPERTY_SEPARATOR
 					               + result[1].substring(1, result[1].length() - 1);
 
 					String oldValue = oldMenusFile.get(key + _LABEL);
@@ -583,7 +583,7 @@ public class LocalizerParser
 				// Exactly one character between the quotes, as in 'O' or "O".
 				if (result[2].length() == 3) // one char mnemonic key
 				{
-					String value = PROPERTIE_SEPARATOR
+					String value = PROPERTY_SEPARATOR
 					               + result[2].substring(1, result[2].length() - 1);
 
 					String oldValue = oldMenusFile.get(key + _MNEMONIC);
@@ -605,7 +605,7 @@ public class LocalizerParser
 
 				if (result[3].length() > 3)
 				{
-					String value = PROPERTIE_SEPARATOR
+					String value = PROPERTY_SEPARATOR
 					               + result[3].substring(1, result[3].length() - 1);
 
 					String oldValue = oldMenusFile.get(key + _TIP);
@@ -628,7 +628,7 @@ public class LocalizerParser
 				// At least one character between the quotes.
 				if (result[4].length() > 2)
 				{
-					String value = PROPERTIE_SEPARATOR
+					String value = PROPERTY_SEPARATOR
 					               + result[4].substring(1, result[4].length() - 1);
 
 					String oldValue = oldMenusFile.get(key + _KEY);
@@ -652,7 +652,7 @@ public class LocalizerParser
 				}
 
 				String key = result[0].substring(1, result[0].length() - 1);
-				String value = PROPERTIE_SEPARATOR
+				String value = PROPERTY_SEPARATOR
 				               + result[1].substring(1, result[1].length() - 1);
 
 				// Returns false only when the key already maps to another value here; the first
@@ -682,7 +682,7 @@ public class LocalizerParser
 					}
 
 					String key = result[0].substring(1, result[0].length() - 1);
-					String value = PROPERTIE_SEPARATOR
+					String value = PROPERTY_SEPARATOR
 					               + result[1].substring(1, result[1].length() - 1);
 
 					// Texts are compared after adjustValue, keys are compared raw, matching how
