@@ -28,7 +28,7 @@ public final class Localization {
 
 	private static String ASTERISK="MULTIPLY";
 
-	private static String SEPARATER="DIVIDE";
+	private static String SLASH="DIVIDE";
 
 	private ResourceBundle resourceBundleMenue;
 	private ResourceBundle resourceBundleMessages;
@@ -314,7 +314,7 @@ public final class Localization {
 		idx = s.indexOf( "/" );
 		if ( idx > -1 ) {
 			buffer = new StringBuffer( s );
-			buffer.replace( idx, idx + "/".length(), SEPARATER );
+			buffer.replace( idx, idx + "/".length(), SLASH );
 			s = buffer.toString();
 		}
 		return s;

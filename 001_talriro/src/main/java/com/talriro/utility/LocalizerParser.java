@@ -179,7 +179,7 @@ public class LocalizerParser
 		for (int i = 0; i < otherSrcDirs.length; i++)
 		{
 			newResourceDir = new File(currentResourcesDir.getPath()
-			                          + (ignoreFirst ? "" : File.separator + otherSrcDirs[i].getName())); 
+			                          + (ignoreFirst ? EMPTY_STRING : File.separator + otherSrcDirs[i].getName())); 
 			// only the first level may skip the subdirectory name
 			explore(otherSrcDirs[i], newResourceDir, recursively, false);
 		}
@@ -556,7 +556,7 @@ public class LocalizerParser
 
 				// More than three characters means at least two inside the quotes, so
 				// one-character labels are not written.
-				if (result[1].length() > 3)
+				if (result[1].length() > MIN_ARG_LEN)
 				{
 					String value = PROPERTY_SEPARATOR
 					               + result[1].substring(1, result[1].length() - 1);
@@ -603,7 +603,7 @@ public class LocalizerParser
 					continue;
 				}
 
-				if (result[3].length() > 3)
+				if (result[3].length() > MIN_ARG_LEN)
 				{
 					String value = PROPERTY_SEPARATOR
 					               + result[3].substring(1, result[3].length() - 1);

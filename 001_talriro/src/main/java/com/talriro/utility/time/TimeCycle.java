@@ -370,7 +370,7 @@ public class TimeCycle {
 		} else if (ct.equals(SHIFT)) {
 			// A shift is a fixed eight hours on the hour field, unlike D and X, which move by
 			// calendar days.
-			gc.add(GregorianCalendar.HOUR_OF_DAY, 8 * shift);
+			gc.add(GregorianCalendar.HOUR_OF_DAY, SHIFT_DURATION_HOURS * shift);
 		} else if (ct.equals(HOUR)) {
 			gc.add(GregorianCalendar.HOUR_OF_DAY, shift);
 		} else if (ct.equals(MINUTE)) {
@@ -408,11 +408,11 @@ public class TimeCycle {
 		} else if (SH_DAY.equals(ct)) {
 			// The extra two hours make X days roll over at 22:00 local time, so 22:00 already
 			// counts as the next day. Period subtracts the same two hours.
-			result = (int) ((gc.getTime().getTime() + gc.get(GregorianCalendar.ZONE_OFFSET) + gc.get(GregorianCalendar.DST_OFFSET) + 2 * HOUR_MILLISECONDS) / DAY_MILLISECONDS);
+			result = (int) ((gc.getTime().getTime() + gc.get(GregorianCalendar.ZONE_OFFSET) + gc.get(GregorianCalendar.DST_OFFSET) + FIRST_SHIFT_START_HOUR * HOUR_MILLISECONDS) / DAY_MILLISECONDS);
 		} else if (SHIFT.equals(ct)) {
 			// Shift boundaries fall at 22:00, 06:00 and 14:00 local time. For example, 06:00 on 1
 			// January 1970 gives (6 + 2) / 8 = 1.
-			result = (int) ((gc.getTime().getTime() + gc.get(GregorianCalendar.ZONE_OFFSET) + gc.get(GregorianCalendar.DST_OFFSET) + 2 * HOUR_MILLISECONDS) / HOUR_MILLISECONDS / 8L);
+			result = (int) ((gc.getTime().getTime() + gc.get(GregorianCalendar.ZONE_OFFSET) + gc.get(GregorianCalendar.DST_OFFSET) + FIRST_SHIFT_START_HOUR * HOUR_MILLISECONDS) / HOUR_MILLISECONDS / SHIFT_DURATION_HOURS);
 		} else if (WEEK.equals(ct)) {
 			// Epoch day 0 was a Thursday, and adding factor days moves week boundaries to the
 			// chosen first day. With Monday (factor 3), Sunday 4 January 1970 (day 3) gives 6 / 7
@@ -497,15 +497,15 @@ public class TimeCycle {
 				gc.add(GregorianCalendar.DAY_OF_MONTH, cc);
 				// Subtracting two hours puts the start of X day cc at 22:00 of the previous
 				// calendar day, matching the count.
-				this.aPeriodStart = new Date(gc.getTime().getTime() - 2 * HOUR_MILLISECONDS);
+				this.aPeriodStart = new Date(gc.getTime().getTime() - FIRST_SHIFT_START_HOUR * HOUR_MILLISECONDS);
 				gc.add(GregorianCalendar.DAY_OF_MONTH, 1);
-				this.aPeriodEnd = new Date(gc.getTime().getTime() - 2 * HOUR_MILLISECONDS);
+				this.aPeriodEnd = new Date(gc.getTime().getTime() - FIRST_SHIFT_START_HOUR * HOUR_MILLISECONDS);
 			} else if (SHIFT.equals(ct)) {
 				// Shift cc starts 8 * cc - 2 hours after local epoch midnight, so shift 1 runs
 				// from 06:00 to 14:00 on 1 January 1970.
-				gc.add(GregorianCalendar.HOUR_OF_DAY, 8 * cc - 2);
+				gc.add(GregorianCalendar.HOUR_OF_DAY, SHIFT_DURATION_HOURS * cc - FIRST_SHIFT_START_HOUR);
 				this.aPeriodStart = new Date(gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET));
-				gc.add(GregorianCalendar.HOUR_OF_DAY, 8);
+				gc.add(GregorianCalendar.HOUR_OF_DAY, SHIFT_DURATION_HOURS);
 				this.aPeriodEnd = new Date(gc.getTime().getTime() - gc.get(GregorianCalendar.DST_OFFSET));
 			} else if (WEEK.equals(ct)) {
 				gc.add(GregorianCalendar.WEEK_OF_YEAR, cc);
