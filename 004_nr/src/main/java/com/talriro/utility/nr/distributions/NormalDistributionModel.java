@@ -94,8 +94,8 @@ public class NormalDistributionModel extends AbstractDistributionModel {
         // norm holds 1/(sigma*sqrt(2*pi)), so expGrad equals pdf(x). dCDF/dmu is -pdf(x) and
         // dCDF/dsigma is -pdf(x)*z. For example, at x=mu the sigma term is 0.
         double expGrad = norm * Math.exp(-z*z/2);
-        grad[0] = -expGrad;
-        grad[1] = -expGrad * z;
+        grad[IDX_MU] = -expGrad;
+        grad[IDX_SIGMA] = -expGrad * z;
     }
       
     /**
@@ -186,9 +186,9 @@ public class NormalDistributionModel extends AbstractDistributionModel {
             throw new IllegalArgumentException("Expected 2 parameters, but got " + f.length);
         // sigma is validated before mu is assigned, so a rejected array leaves both parameters
         // unchanged.
-        checkSigma(f[1]);
-        setMu(f[0]);
-        setSigma(f[1]);
+        checkSigma(f[IDX_SIGMA]);
+        setMu(f[IDX_MU]);
+        setSigma(f[IDX_SIGMA]);
     }
    public double[] getParameters() {
         // Returns a new array each time, ordered as IDX_MU and IDX_SIGMA.

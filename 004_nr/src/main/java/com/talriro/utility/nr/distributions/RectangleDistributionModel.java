@@ -58,11 +58,11 @@ public class RectangleDistributionModel extends AbstractDistributionModel {
             throw new IllegalArgumentException("Rectangle distribution must have 2 parameters, but got " + f.length);
         }
         // Equal bounds are rejected too, and both fields are assigned only after the check passes.
-        if ( f[0] >= f[1]) {
-            throw new IllegalArgumentException("a=" + f[0] + " must be less than b=" + f[1]);
+        if ( f[IDX_A] >= f[IDX_B]) {
+            throw new IllegalArgumentException("a=" + f[IDX_A] + " must be less than b=" + f[IDX_B]);
         }
-        this.a = f[0];
-        this.b = f[1];
+        this.a = f[IDX_A];
+        this.b = f[IDX_B];
     }
     public double [] getParameters() {
         return new double[] { a, b };
@@ -89,8 +89,8 @@ public class RectangleDistributionModel extends AbstractDistributionModel {
 
 	public void dcdf(double x, double[] grad) {
 	    // CDF(x) = (x-a)/(b-a) (we assume that a<x<b)
-		grad[0] = (x-b)/((b-a)*(b-a));
-		grad[1] = (a-x)/((b-a)*(b-a));
+		grad[IDX_A] = (x-b)/((b-a)*(b-a));
+		grad[IDX_B] = (a-x)/((b-a)*(b-a));
 	}
 
 	/**

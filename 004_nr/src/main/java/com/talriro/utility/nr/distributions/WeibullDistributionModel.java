@@ -101,8 +101,8 @@ public class WeibullDistributionModel extends AbstractDistributionModel {
         // derivative with respect to b (scale parameter)
         double dif_b = -a/b * (powrxba * expOfpowrxba);
         
-        grad[0] = dif_a;
-        grad[1] = dif_b;
+        grad[IDX_A] = dif_a;
+        grad[IDX_B] = dif_b;
     }
 
     /** 
@@ -357,8 +357,8 @@ public class WeibullDistributionModel extends AbstractDistributionModel {
     public void setParameters(double[] f) throws DomainException {
         // f needs at least two entries, and extra entries are ignored. If b is rejected, a has
         // already been changed.
-        setA(f[0]);
-        setB(f[1]);
+        setA(f[IDX_A]);
+        setB(f[IDX_B]);
     }
 
     /**
