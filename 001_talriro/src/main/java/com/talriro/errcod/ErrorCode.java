@@ -635,8 +635,8 @@ public final class ErrorCode
    	String s_level= "xfatal";
 		switch (level)
 		{
-			case 1 : s_level= "xerror"; break;
-			case 2 : s_level= "xwarn";  break;
+			case ERROR : s_level= "xerror"; break;
+			case WARNING : s_level= "xwarn";  break;
    	}
 
 		// The title comes from the default category and is empty if the defaults were not loaded.
@@ -680,7 +680,7 @@ public final class ErrorCode
    {
    	// check if the message was already split
    	String apltext = anAplText;
-		if ((-1 == apltext.indexOf(245)) && (-1 == apltext.indexOf('&')) )
+		if ((-1 == apltext.indexOf('\u00f5')) && (-1 == apltext.indexOf('&')) )
 		{
 			// force the linebreaks on every 100 characters
 			apltext = TextUtilities.wrapString2(apltext, 100);
