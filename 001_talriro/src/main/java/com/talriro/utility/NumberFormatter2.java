@@ -367,17 +367,16 @@ public class NumberFormatter2  {
 		Formatter formatter = new Formatter(Locale.getDefault());
 		DecimalFormatSymbols decForSym = df.getDecimalFormatSymbols();
 		// Same limits as MIN_LIMIT and MAX_LIMIT, written out.
-		if (Math.abs(value) < 1e-3 || Math.abs(value) >= 1e9) {
+		if (Math.abs(value) < MIN_LIMIT || Math.abs(value) >= MAX_LIMIT) {
 			// Zero falls inside the scientific range and is returned as "0".
 			if (value == 0)
-				return new String("0");
+				return ZERO;
 			// Uses precision-1 fraction digits: precision 3 formats 12345678900 as "1.23E+10".
 			String decimalPlaces = "%." + String.valueOf(precision - 1) + "E";
-			String s = new String(decimalPlaces);
-			String res = formatter.format(s, dValue.doubleValue()).toString();
+			String res = formatter.format(decimalPlaces, dValue.doubleValue()).toString();
 			// New text should be set not only for decimal separator but for
 			// exponent (E) as well
-			res = res.replace(".".toCharArray()[0], decForSym.getDecimalSeparator());
+			res = res.replace('.', decForSym.getDecimalSeparator());
 			// Order matters: "E+" goes first, so "1.5E+09" becomes "1.5E09" and then "1.5E9",
 			// while "E-04" becomes "E-4". The exponent is never 0 in this range, so "E0" only
 			// matches a leading zero.
@@ -402,11 +401,11 @@ public class NumberFormatter2  {
 					}
 				}
 
-			double bound = 1e-3;
+			double bound = MIN_LIMIT;
 			// bound rises tenfold from 1e-3, and a value in [bound, 10*bound) gets precision - i
 			// decimals, so larger magnitudes get fewer. Since i never exceeds precision, the count
 			// is never negative.
-			for (int i = (int) Math.log10(1e-3) + 1; i <= precision; i++) {
+			for (int i = (int) Math.log10(MIN_LIMIT) + 1; i <= precision; i++) {
 				if (bound <= Math.abs(value)
 						&& Math.abs(value) < 10 * bound) {
 					digitsAfterComma = precision - i;
