@@ -120,7 +120,7 @@ public abstract class AbstractJohnsonDistributionModel extends AbstractDistribut
 		checkEpsilon(theta[IDX_EPSILON ]);
 		// All checks run before any field is assigned, so a rejected value leaves the model
 		// unchanged. With 3 parameters lambda keeps its current value.
-		if (theta.length > 3) {
+		if (theta.length > IDX_LAMBDA) {
 			checkLambda(theta[IDX_LAMBDA]);
 			this.lambda = theta[IDX_LAMBDA];
 		}
@@ -195,7 +195,7 @@ public abstract class AbstractJohnsonDistributionModel extends AbstractDistribut
 			gradient[IDX_GAMMA] = 0d;
 			gradient[IDX_ETA] = 0d;
 			gradient[IDX_EPSILON] = 0d;
-			if (gradient.length > 3) {
+			if (gradient.length > IDX_LAMBDA) {
 				gradient[IDX_LAMBDA] = 0d;
 			}
 		} 
@@ -206,7 +206,7 @@ public abstract class AbstractJohnsonDistributionModel extends AbstractDistribut
 			gradient[IDX_GAMMA] = base;
 			gradient[IDX_ETA] = base*f;
 			gradient[IDX_EPSILON] = -base*eta*df/lambda;
-			if (gradient.length > 3) {
+			if (gradient.length > IDX_LAMBDA) {
 				gradient[IDX_LAMBDA] = -base*eta*df/lambda*y;
 			}
 			// Non-finite entries are only logged; the values stay in gradient.

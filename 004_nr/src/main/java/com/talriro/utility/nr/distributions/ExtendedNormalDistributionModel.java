@@ -101,15 +101,15 @@ public class ExtendedNormalDistributionModel extends AbstractDistributionModel {
 		double back=(x-this.lowerCut)/this.sigma;
 		
 		// derivative w.r.t. mu
-		gradient[0]=-gaussian;
+		gradient[IDX_MU]=-gaussian;
 		// derivative w.r.t sigma
-		gradient[1]=cdf*this.normFactorBySigmaSqrt2PI*this.delta/this.sigma-gaussian*back;
+		gradient[IDX_SIGMA]=cdf*this.normFactorBySigmaSqrt2PI*this.delta/this.sigma-gaussian*back;
 		// derivative w.r.t. delta
-		gradient[2]=gaussian/2.0-cdf*this.normFactorBySigmaSqrt2PI;
+		gradient[IDX_DELTA]=gaussian/2.0-cdf*this.normFactorBySigmaSqrt2PI;
 		
 		if(leftTail) {// flip gradient signs
-			gradient[1] = -gradient[1];
-			gradient[2] = -gradient[2];
+			gradient[IDX_SIGMA] = -gradient[IDX_SIGMA];
+			gradient[IDX_DELTA] = -gradient[IDX_DELTA];
 		}
 	}
 	
