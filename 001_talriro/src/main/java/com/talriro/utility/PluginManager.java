@@ -26,7 +26,7 @@ public final class PluginManager {
 	/**
 	 * A private static constant log4j variable.
 	 */
-	private static org.apache.log4j.Logger log4j = org.apache.log4j.Logger.getLogger(PluginManager.class);
+	private static Logger log4j = Logger.getLogger(PluginManager.class);
 	/**
 	 * Lets getClassName drop the dot left where the root-relative path began with a separator.
 	 */
@@ -257,7 +257,7 @@ public final class PluginManager {
 			className = className.substring(1);
 		}
 		//We remove .class at the end
-		className = className.substring(0, className.length() - 6);
+		className = className.substring(0, className.length() - ClassFileFilter.EXTENSION.length());
 		return className;
 	}
 

@@ -29,7 +29,7 @@ public class ASCIITableExporter extends CSVTableExporter  {
 	protected String escapeAndQuoteString(String aString)
 	{
 		// Do the standard CSV conversion first
-		String csvString = CamStringDecorator.encodeCSV(aString, 0, getSeparator());
+		String csvString = CamStringDecorator.encodeCSV(aString, CamStringDecorator.QUOTE_ALWAYS, getSeparator());
 		// Replace undesired line breaks with spaces
 		csvString = csvString.replace('\n', ' ');
 		

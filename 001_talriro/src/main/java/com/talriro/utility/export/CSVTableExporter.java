@@ -45,7 +45,7 @@ public class CSVTableExporter extends TableExporter
 					// Values that were Strings in the row are always quoted (escapeAndQuoteString), other
 					// values, dates included, only when required: mode 1. This matches the QuotingType
 					// ordinals used in the tests.
-					int quoteMode = 1;
+					int quoteMode = CamStringDecorator.QUOTE_IF_REQUIRED;
 					
 					// the current value will be written in this block
 					if (rowValue instanceof Date)
@@ -86,6 +86,6 @@ public class CSVTableExporter extends TableExporter
 	 */
 	protected String escapeAndQuoteString(String aString)
 	{
-		return CamStringDecorator.encodeCSV(aString, 0, getSeparator());
+		return CamStringDecorator.encodeCSV(aString, CamStringDecorator.QUOTE_ALWAYS, getSeparator());
 	}
 }
