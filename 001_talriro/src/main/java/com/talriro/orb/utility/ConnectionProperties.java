@@ -53,7 +53,7 @@ class ConnectionProperties {
     	properties.put(KEY_NODE_ID, "localhost");
     	// Stored as a String because Properties.getProperty returns null for non-String values.
     	// With this default and no file, the no-argument path in Utility ends in an IOException.
-    	properties.put(KEY_PORT, new String("-1"));
+    	properties.put(KEY_PORT, "-1");
 	}
 
 	/**

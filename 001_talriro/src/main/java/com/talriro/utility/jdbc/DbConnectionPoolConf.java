@@ -45,7 +45,7 @@ public class DbConnectionPoolConf implements Serializable {
      */
     public LogicalConnectionDesc getLogicalConnectionDesc(final int index) throws IndexOutOfBoundsException {
         if ( index >= 0 && index < _logicalConnectionDescList.size()) {
-            return (LogicalConnectionDesc) _logicalConnectionDescList.elementAt(index);
+            return _logicalConnectionDescList.elementAt(index);
         } else {
             throw new IndexOutOfBoundsException();
         }
@@ -58,7 +58,7 @@ public class DbConnectionPoolConf implements Serializable {
         int size = _logicalConnectionDescList.size();
         LogicalConnectionDesc[] mArray = new LogicalConnectionDesc[size];    
         for (int index = 0; index < size; index++) {
-            mArray[index] = (LogicalConnectionDesc) _logicalConnectionDescList.elementAt(index);
+            mArray[index] = _logicalConnectionDescList.elementAt(index);
         }
         return mArray;
     } 
@@ -76,9 +76,9 @@ public class DbConnectionPoolConf implements Serializable {
      * ArrayIndexOutOfBoundsException.
      */
     public LogicalConnectionDesc removeLogicalConnectionDesc(final int index) {
-        Object obj = _logicalConnectionDescList.elementAt(index);        
+        LogicalConnectionDesc obj = _logicalConnectionDescList.elementAt(index);        
         _logicalConnectionDescList.removeElementAt(index);        
-        return (LogicalConnectionDesc) obj;
+        return obj;
     } 
 
     public void setLogicalConnectionDesc(final int index, 
