@@ -503,7 +503,7 @@ public class LocalizerParser
 		Iterator<String> defFileIt = defaultFile.keySet().iterator();
 		while (defFileIt.hasNext())
 		{
-			String key = defFileIt.next().toString();
+			String key = defFileIt.next();
 
 			if (localizedFile.get(key) == null)
 			{
@@ -840,8 +840,8 @@ public class LocalizerParser
 
 			while (iterator.hasNext())
 			{
-				String defKey = iterator.next().toString();
-				String defValue = tree.get(defKey).toString();
+				String defKey = iterator.next();
+				String defValue = tree.get(defKey);
 
 				if (value.equals(defValue) && !key.equals(defKey))
 				{
@@ -1103,10 +1103,10 @@ public class LocalizerParser
 		Iterator<String> it = tree.keySet().iterator();
 		while (it.hasNext())
 		{
-			String key = it.next().toString();
+			String key = it.next();
 
 			bw.write(key);
-			bw.write(tree.get(key).toString());
+			bw.write(tree.get(key));
 			bw.write("\n");
 		}
 
@@ -1122,10 +1122,10 @@ public class LocalizerParser
 		Iterator<String> it = tree.keySet().iterator();
 		while (it.hasNext())
 		{
-			String key = it.next().toString();
+			String key = it.next();
 
 			bw.write(key);
-			bw.write(tree.get(key).toString());
+			bw.write(tree.get(key));
 			bw.write("\n");
 		}
 
