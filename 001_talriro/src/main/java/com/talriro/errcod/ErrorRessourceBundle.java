@@ -13,18 +13,18 @@ public final class ErrorRessourceBundle
    private String               concat_string;
    private String               default_str;
    private String[]             matrix_arr;
-   private ResourceBundle       resourceBoundle;
+   private ResourceBundle       resourceBundle;
    private String               categoryName;
 
    /**
     * Constructor
     * @param aCategoryName   The category name.
-    * @param aResourceBoundle  The resource bundle.
+    * @param aResourceBundle  The resource bundle.
     * @param anErrorCode <code>ErrorCode</code> instance.
     */
-   public ErrorRessourceBundle(String aCategoryName, ResourceBundle aResourceBoundle, ErrorCode anErrorCode)
+   public ErrorRessourceBundle(String aCategoryName, ResourceBundle aResourceBundle, ErrorCode anErrorCode)
 	{
-		resourceBoundle = aResourceBoundle;
+		resourceBundle = aResourceBundle;
 		categoryName = aCategoryName;
 		errorCode    = anErrorCode;
 
@@ -133,7 +133,7 @@ public final class ErrorRessourceBundle
 	{
 		try
 		{
-			return resourceBoundle.getString(key);
+			return resourceBundle.getString(key);
 		}
 		catch (Exception e)
 		{ }
