@@ -20,8 +20,6 @@ public class ServerException extends UserException {
 	public ServerException (ApplicationException anAplEx, String aServerName) {
 		super();
 		
-		aplException = new ApplicationException();
-		serverName = new String();
 		aplException = anAplEx;
 		serverName = aServerName;
 	}
